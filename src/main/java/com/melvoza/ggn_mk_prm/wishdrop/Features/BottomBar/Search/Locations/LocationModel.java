@@ -1,0 +1,5 @@
+package com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.Search.Locations;
+
+public class LocationModel {
+
+}

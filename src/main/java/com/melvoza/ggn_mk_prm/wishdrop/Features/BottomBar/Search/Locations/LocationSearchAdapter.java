@@ -1,0 +1,90 @@
+package com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.Search.Locations;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
+import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.InfiniteAdapter;
+import com.melvoza.ggn_mk_prm.wishdrop.R;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
+import com.melvoza.ggn_mk_prm.wishdrop.Widgets.LoadingViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationSearchAdapter extends InfiniteAdapter<LocationSearchAdapter.MyViewHolderG> {
+
+    private LayoutInflater inflater;
+    private final Context context;
+    private final List<WishDropModel> dList;
+
+    public LocationSearchAdapter(Context context, List<WishDropModel> dList) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.dList = dList;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder getLoadingViewHolder(ViewGroup parent) {
+        return new LoadingViewHolder(inflater.inflate(R.layout.progress_dialog, parent, false));
+    }
+
+    @Override
+    public int getCount() {
+        return dList.size();
+    }
+
+    @Override
+    public int getViewType(int position) {
+        return 1;
+    }
+
+    @Override
+    public MyViewHolderG onCreateView(ViewGroup parent, int viewType) {
+        return new MyViewHolderG(inflater.inflate(R.layout.inflator_location_search, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        try {
+            if (!(holder instanceof LoadingViewHolder)) {
+                final MyViewHolderG holderG = (MyViewHolderG) holder;
+                holderG.tvWishName.setText(dList.get(position).getWishName());
+                holderG.tvLocationName.setText(dList.get(position).getLocation());
+
+                holderG.view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        List<WishDropModel> list = new ArrayList<WishDropModel>();
+                        list.add(dList.get(holderG.getAdapterPosition()));
+                        AppController.getInstance().setWishDropList(list);
+                        WishDropPagerActivity.start(context);
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    class MyViewHolderG extends RecyclerView.ViewHolder {
+
+        TextView tvWishName, tvLocationName;
+        View view;
+
+        public MyViewHolderG(View itemView) {
+            super(itemView);
+            tvWishName = (TextView) itemView.findViewById(R.id.tvWishName);
+            tvLocationName = (TextView) itemView.findViewById(R.id.tvLocationName);
+            view = itemView;
+        }
+
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.Search.Locations;
+
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
+import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.BasePresenter;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.ApiManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LocationsSearchPresenter extends BasePresenter<LocationsSearchView> {
+
+        private List<WishDropModel> datalist = new ArrayList<>();
+
+        public void getLocationList(final String searchQuery) {
+
+                if (getView().getPageNumber().equals("1")) {
+                        clearList();
+                        getView().showLoading();
+                }
+
+                new ApiManager() {
+                        @Override
+                        protected HashMap<String, String> getInputParams() {
+                                HashMap<String, String> params = new HashMap<>();
+                                params.put("user_id", getView().getLocalData().getUserid());
+                                params.put("keyword", searchQuery);
+                                params.put("page", getView().getPageNumber());
+                                return params;
+                        }
+
+                        @Override
+                        protected String getApiPath() {
+                                return "http://web.dropservice.example/app/wishdrop.php?wishdrop=search_drops_by_location";
+                        }
+
+                        @Override
+                        protected void OnSuccess(Object output) {
+                                try {
+                                        if (getView() != null) {
+                                                getView().hideLoading();
+
+                                                JSONObject jsonObject = new JSONObject(output.toString());
+                                                datalist.addAll(WishDropModel.getWishDropModelList(jsonObject.getJSONArray("drops")));
+
+                                                getView().updateLocationList(datalist);
+
+                                        }
+                                } catch (JSONException e) {
+                                        e.printStackTrace();
+                                }
+
+                        }
+
+                        @Override
+                        protected void OnError(String error) {
+                                if (getView() != null) {
+                                        getView().hideLoading();
+                                        getView().updateLocationList(datalist);
+                                }
+                        }
+                }.executePost();
+
+        }
+
+        public void clearList() {
+                datalist.clear();
+        }
+
+}

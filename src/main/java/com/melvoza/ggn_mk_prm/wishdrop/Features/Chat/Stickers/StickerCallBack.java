@@ -1,0 +1,9 @@
+package com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers;
+
+public interface StickerCallBack {
+
+    void onStickerClick(StickerModel model);
+
+    void onClose();
+
+}
