@@ -109,7 +109,7 @@ public abstract class FCMHelper {
                     // The wish id is posted as a bare WishDropModel and is reused to tag the like
                     // with the payload's user_id.
                     String likeWishId = updateWish(jsonObject);
-                    EventBus.getDefault().post(new LikeBus(jsonObject.get("user_id"), likeWishId));
+                    EventBus.getDefault().post(new LikeBus(likeWishId, jsonObject.get("user_id")));
                     break;
                 case NotificationFlag.COMMENT:
                     BadgeHelper.WISH_LIST_BADGE.addBadgeCount(context);

@@ -207,6 +207,7 @@ public class NotificationsActivity extends BaseActivity<NotificationsPresenter>
 
     @Override
     public void resetList() {
+        AppController.getInstance().cancelPendingRequests("");
         pagingIndex = 1;
         currSize = 0;
         getPresenter().clearList();
