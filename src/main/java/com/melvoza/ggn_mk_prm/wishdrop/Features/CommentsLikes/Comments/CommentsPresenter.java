@@ -94,7 +94,6 @@ public class CommentsPresenter extends BasePresenter<CommentsView> {
                         getView().displayError(error);
                         if (commentModel != null) {
                             commentsList.remove(commentModel);
-                            getView().updateMyComment(commentsList);
                         }
                     }
                 }

@@ -314,7 +314,7 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommentCountUpdated(CommentBus commentBus) {
-        if (getPresenter() != null) {
+        if (getPresenter() != null && commentBus.getmWishDropModel().getWishId().equals(getWishDropModel().getWishId())) {
             this.wishDropModel = commentBus.getmWishDropModel();
             showData();
         }
