@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.SharedPrefHelper;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.LooperMode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,8 +46,18 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         if (server == null) server = StubBackend.start(0);
+        // A fresh bus each test, as in a new process: screens left open by earlier tests keep no subscriptions.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StubBackend.reset();
         System.setProperty("wishdrop.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Replies to this test's calls must not reach the next test's screens. */
+    @After
+    public void cancelCalls() {
+        AppController.getInstance().cancelPendingRequests("");
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds, for at most 15 s. */

@@ -224,7 +224,7 @@ public class MyProfile extends BaseFragment<MyProfilePresenter> implements MyPro
             protected Uri doInBackground(Object... voids) {
                 File file = null;
                 try {
-                    File dir = new File("/sdcard/wishDrop");
+                    File dir = new File(android.os.Environment.getExternalStorageDirectory(), "wishDrop");
                     if (!dir.exists())
                         dir.mkdir();
                     String fileName = System.currentTimeMillis() + "G_DP.png";

@@ -80,6 +80,7 @@ public class MyProfilePresenter extends BasePresenter<MyProfileView> {
 
                 @Override
                 protected void OnError(String message) {
+                    MyProfilePresenter.this.cancelProgress();
                     getView().displayError(message);
                 }
             }.executePost();
