@@ -37,7 +37,7 @@
  * Accounts: signup {name,email,password,device_token,device_type} / login {email,password,...} /
  *   social_login {facebook_id,name,email,profile_pic,is_fb,age,...} (finds the user by facebook_id or
  *   creates him) -> data: PROFILE of the user (LoginActivity stores it with parseUserDetailsJson).
- *   forgot_password {email}; logout {user_id}; delete_account {user_id} (removes all his data);
+ *   logout {user_id}; delete_account {user_id} (removes all his data);
  *   update_device_token {user_id, device_token}.
  * update_profile {user_id,name,dob,bio[,color]} -> data: PROFILE (dob echoed as sent).
  * update_profile_image multipart {user_id, file profile_image} -> data: PROFILE (profile_pic =
@@ -384,8 +384,6 @@ public class StubBackend {
                 case "signup": return signup(r);
                 case "login": return login(r);
                 case "social_login": return socialLogin(r);
-                case "forgot_password": return users(u -> u.email.equalsIgnoreCase(r.p("email"))).isEmpty()
-                        ? fail("No account uses this email") : ok("Password reset mail sent to " + r.p("email"));
                 case "logout": return logout(me);
                 case "delete_account": return deleteAccount(me);
                 case "update_device_token": return updateDeviceToken(me, r.p("device_token"));

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.SharedPrefHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 
+import com.bumptech.glide.Glide;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,10 +49,14 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         if (server == null) server = StubBackend.start(0);
-        // A fresh bus each test, as in a new process: screens left open by earlier tests keep no subscriptions.
+        // A fresh bus and image loader each test, as in a new process: screens left open by earlier tests keep no
+        // subscriptions, and no image load left unfinished by an earlier test holds back a new one of the same image.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
         StubBackend.reset();
         System.setProperty("wishdrop.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

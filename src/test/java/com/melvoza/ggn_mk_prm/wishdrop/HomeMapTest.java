@@ -169,7 +169,8 @@ public class HomeMapTest extends AppTestBase {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location(52.52, 13.405));
         SharedPrefHelper prefs = new SharedPrefHelper(RuntimeEnvironment.getApplication());
-        waitFor(() -> prefs.getlat().equals("52.52"));
+        // The fix also starts a nearby fetch (nothing is cached); events during a fetch are dropped, so let it end.
+        waitFor(() -> prefs.getlat().equals("52.52") && !fetching());
         assertEquals("13.405", prefs.getlng());
         assertEquals("52.52000, 13.40500", prefs.getlocation());
         Field camera = GoogleMap.class.getDeclaredField("camera");
