@@ -33,7 +33,7 @@ public class AppStart extends AppTestBase {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(screen);
         ShadowActivity.PermissionsRequest answered = null;
-        for (int quiet = 0; quiet < 50; quiet++) {
+        for (int quiet = 0; quiet < 100; quiet++) {
             ShadowActivity shadow = shadowOf(screen);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             if (request != null && request != answered) {
@@ -43,7 +43,7 @@ public class AppStart extends AppTestBase {
                         new int[]{PackageManager.PERMISSION_GRANTED});
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(50);
             Intent next = shadow.getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -53,6 +53,9 @@ public class AppStart extends AppTestBase {
             }
         }
         View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

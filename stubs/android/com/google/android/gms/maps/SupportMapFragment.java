@@ -37,6 +37,8 @@ public class SupportMapFragment extends Fragment {
         ScrollView scrollView = new ScrollView(inflater.getContext());
         LinearLayout markerList = new LinearLayout(inflater.getContext());
         markerList.setOrientation(LinearLayout.VERTICAL);
+        // Markers start below the controls that screens lay over the top of a map.
+        markerList.setPadding(0, (int) (64 * inflater.getContext().getResources().getDisplayMetrics().density), 0, 0);
         scrollView.addView(markerList);
         root.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
