@@ -24,9 +24,11 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.ShoppingAndImageSearch.OnlineSho
 import com.melvoza.ggn_mk_prm.wishdrop.Features.ShoppingAndImageSearch.OnlineShopping.ShoppingSearchActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
+import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.BitmapUtils.SmartImageView;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.SharedPrefHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -297,6 +299,9 @@ public class CreateWishDropTest extends AppTestBase {
         assertEquals(2, amazon.getAdapter().getItemCount());
         View espresso = amazon.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(visibleText(espresso).contains("Espresso Machine"));
+        // Its picture comes from the stub backend (products/N.png through the wishdrop.server rewrite), not the error art.
+        ImageView picture = ((SmartImageView) espresso.findViewById(R.id.imgview)).getImageView();
+        waitFor(() -> picture.getDrawable() instanceof GlideDrawable);
 
         espresso.performClick();
         answer(BUTTON_POSITIVE);

@@ -210,17 +210,23 @@ public class HomeMapTest extends AppTestBase {
         return l;
     }
 
+    /** The filters; a refresh (here after a like) ends on the "all" button and shows its markers, whatever filter was on. */
     @Test
-    public void filtersShowPersonalFriendsAndPublicMarkers() {
+    public void filtersShowPersonalFriendsAndPublicMarkersAndARefreshShowsPublicAgain() {
         backend("add_friend", "sender_id", ann, "receiver_id", bob);
         backend("accept_reject_friend", "user_id", bob, "friend_id", ann, "action", "1");
         drop(ann, "Ann personal", "1");
         drop(bob, "Bob friends", "3");
-        drop(bob, "Bob public", "2");
+        String liked = drop(bob, "Bob public", "2");
         drop(cid, "Cid public", "2");
         openHome(4);
 
         filter(R.id.btnPrivate, "[Ann personal]");
+        filter(R.id.btnFriends, "[Bob friends, Bob public]");
+        backend("like_unlike_wish", "wish_id", liked, "user_id", ann);
+        EventBus.getDefault().post(new WishDropModel());
+        waitFor(() -> shownTitles().equals("[Bob public, Cid public]"));
+        assertTrue(button(R.id.btnAll).getButton().isSelected());
         filter(R.id.btnFriends, "[Bob friends, Bob public]");
         filter(R.id.btnAll, "[Bob public, Cid public]");
     }

@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.MyFirebaseMessagingService;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Login.LoginActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.SharedPrefHelper;
@@ -14,7 +16,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -91,5 +97,32 @@ public class LoginTest extends AppTestBase {
         assertEquals("Bob Fb", seen.optString("name"));
         assertEquals("1", seen.optString("is_fb"));
         assertEquals("http://graph.facebook.example/fb77/picture?width=200&height=200", seen.optString("profile_pic"));
+    }
+
+    /** A token handed to the push service is kept for the next login, and sent at once once a user is stored. */
+    @Test
+    public void newDeviceTokenIsSentAtLoginAndAtOnceWhenLoggedIn() throws Exception {
+        String id = signUp("Ann", "ann@example.com");
+        newToken("token-1");
+        signIn("ann@example.com", "secret1");
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        assertEquals("token-1", storedToken(id));
+        newToken("token-2");
+        waitFor(() -> "token-2".equals(storedToken(id)));
+    }
+
+    private static void newToken(String token) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class)
+                .setAction(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static String storedToken(String userId) throws Exception {
+        Field users = Class.forName("stubbackend.StubBackend$Store").getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(null)).get(userId);
+        Field token = user.getClass().getDeclaredField("token");
+        token.setAccessible(true);
+        return (String) token.get(user);
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,7 +178,7 @@ public class WishDropListsTest extends AppTestBase {
     }
 
     private static String dialogText() {
-        return visibleText(dialog().getWindow().getDecorView());
+        return visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static String stored(String wishId, String viewer, String key) {
@@ -234,6 +235,27 @@ public class WishDropListsTest extends AppTestBase {
         grid.scrollToPosition(9);
         waitFor(() -> visibleText(grid).contains("Gift 02"));
         assertFalse(visibleText(grid).contains("Gift 03"));
+    }
+
+    /** The pager pages on in a list of its own: back on the grid, the grid loads its own next page, once. */
+    @Test
+    public void pagerLeavesTheGridItWasOpenedFromAsItWas() {
+        for (int i = 1; i <= 12; i++)
+            wish(me, String.format("Gift %02d", i), i + " USD");
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        WishDropPagerActivity pager = openItem(nav, tab(tabs, 0), 0);
+        ViewPager vp = pager.findViewById(R.id.viewPager);
+        vp.setCurrentItem(9);
+        waitFor(() -> vp.getAdapter().getCount() == 12);
+        pager.onBackPressed();
+        opened.remove(0).pause().stop().destroy();
+        RecyclerView grid = tab(tabs, 0).findViewById(R.id.recyclerView);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        grid.scrollToPosition(11);
+        waitFor(() -> visibleText(grid).contains("Gift 01"));
+        assertEquals(12, grid.getAdapter().getItemCount());
     }
 
     /** Job 4 and the like toggle: details show; the heart likes, unlikes, and is refused once the item is gone. */
@@ -306,6 +328,22 @@ public class WishDropListsTest extends AppTestBase {
         assertEquals("image/*", send.getType());
         assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(picture.size() > 0);
+    }
+
+    /** Without a picture to load, Share closes its wait dialog and shares the link as text; a drop is offered to my wish list. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a phone does: what the server answers for no picture is no image
+    public void shareWithoutPictureSharesTheLink() {
+        drop(bob, "Garden chair");
+        WishDropPagerActivity pager = openBobsItem(false);
+        details(pager).getView().findViewById(R.id.imgShare).performClick();
+        assertEquals("Add to my wish list", dialog().getListView().getItemAtPosition(1));
+        clickItem("Share");
+        waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        Intent sheet = shadowOf(pager).getNextStartedActivity();
+        assertEquals("Share link using", sheet.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("text/plain", ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Another user's item offers only Report; the reason typed reaches the backend with the item. */

@@ -98,11 +98,12 @@ public class DialogHelper {
     }
 
     /**
-     * Offers "Share" (the picture through the share sheet), adding the wish or drop to my own list,
-     * and "Cancel"; the chosen item's text is given back.
+     * Offers "Share" (the picture through the share sheet), adding the wish or drop to my wish list
+     * (share_as_mywish makes a drop a wish too, so isDrop changes nothing here), and "Cancel"; the
+     * chosen item's text is given back.
      */
     public void shareWish(Context context, String title, boolean isDrop, final CallBackG<String> callBackG) {
-        final String[] items = {"Share", isDrop ? "Add to my drops" : "Add to my wish list", "Cancel"};
+        final String[] items = {"Share", "Add to my wish list", "Cancel"};
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setItems(items, new DialogInterface.OnClickListener() {

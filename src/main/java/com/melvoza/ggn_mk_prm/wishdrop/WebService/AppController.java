@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 /**
  * The Application: holds the Volley request queue and the list the wish pager shows. When the system
  * property "wishdrop.server" is set (e.g. http://127.0.0.1:8080), the scheme and host of every request
- * url are replaced by it.
+ * url are replaced by it (ServerGlideModule does the same for pictures).
  */
 public class AppController extends Application {
 
@@ -67,7 +68,7 @@ public class AppController extends Application {
         }
     }
 
-    private static String toServer(String url) {
+    static String toServer(String url) {
         String server = System.getProperty("wishdrop.server");
         return server == null || server.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", server);
     }
@@ -92,8 +93,9 @@ public class AppController extends Application {
         addToRequestQueue(new MultipartRequest(toServer(url), params, files, listener, errorListener));
     }
 
+    // The pager pages on into a copy of its own, so the list it was opened from stays as its adapter has it.
     public void setWishDropList(List<WishDropModel> wishDropList) {
-        this.wishDropList = wishDropList;
+        this.wishDropList = new ArrayList<>(wishDropList);
     }
 
     public List<WishDropModel> getWishDropList() {

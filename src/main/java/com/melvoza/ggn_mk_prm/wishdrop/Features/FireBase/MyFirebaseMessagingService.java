@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import com.melvoza.ggn_mk_prm.wishdrop.R;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.SharedPrefHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.UtillsG;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.UpdateApplicationId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -25,6 +26,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    /**
+     * Called when Firebase gives this phone a new token: it is kept for the next login and, with a
+     * user stored, sent at once.
+     */
+    @Override
+    public void onNewToken(String token) {
+        SharedPrefHelper localData = new SharedPrefHelper(this);
+        localData.setDeviceToken(token);
+        if (!localData.getUserid().isEmpty())
+            new UpdateApplicationId(this).executePost();
     }
 
 

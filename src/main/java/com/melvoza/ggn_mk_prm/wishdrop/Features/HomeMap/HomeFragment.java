@@ -73,6 +73,8 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
     private ProgressButton btnPrivate;
     private ProgressButton btnFriend;
     private ProgressButton clickedButton;
+    /** Set by a fetch that starts while a filter other than All is shown. */
+    private boolean filtered;
     private HomePresenter homePresenter;
     private SupportMapFragment mapFragment;
     /**
@@ -106,6 +108,13 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
             btnAll.stopLoading();
             enableFilterButtons(true);
             clickedButton = btnAll;
+            // The map still shows the filter that was on before the fetch: show what All shows.
+            if (filtered)
+                getPresenter().showFilteredMarkers("", new CallBackG<Boolean>() {
+                    @Override
+                    public void CallBackG(Boolean output) {
+                    }
+                });
 
             fetchingResults = false;
         }
@@ -493,6 +502,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
             if (!fetchingResults) {
                 if (clickedButton != null)
                     clickedButton.setSelectedButton(false);
+                filtered = clickedButton != btnAll;
                 clickedButton = btnAll;
                 btnAll.startLoading();
                 enableFilterButtons(false);

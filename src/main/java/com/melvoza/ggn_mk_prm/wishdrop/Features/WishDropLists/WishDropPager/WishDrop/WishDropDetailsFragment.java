@@ -3,6 +3,7 @@ package com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.Wis
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -231,6 +232,11 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
                                                 wishDropModel.getImage().startsWith("http") ? wishDropModel.getImage() : "http://web.giftlist.example/app/" + wishDropModel.getImage());
                                         startActivity(Intent.createChooser(shareIntent, "Share link using"));
                                     }
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    onResourceReady(null, null);
                                 }
                             });
                 } else if (!output.equals("Cancel"))
