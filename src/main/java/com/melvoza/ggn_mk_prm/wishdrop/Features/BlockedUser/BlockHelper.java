@@ -12,14 +12,14 @@ public enum BlockHelper {
     BLOCK {
         @Override
         public void withCallBack(Context context, String receiverId, final WebCallBack<Object> webCallBack) {
-            execute(context, "http://api.service.example/app/wishdrop.php?wishdrop=" + "block_unblock_user&user_id=" + new SharedPrefHelper(context).getUserid()
+            execute(context, "https://api.service.example/app/wishdrop.php?wishdrop=" + "block_unblock_user&user_id=" + new SharedPrefHelper(context).getUserid()
                     + "&blocked_user_id=" + receiverId + "&action=1", webCallBack);
         }
     },
     UNBLOCK {
         @Override
         public void withCallBack(Context context, String receiverId, final WebCallBack<Object> webCallBack) {
-            execute(context, "http://api.service.example/app/wishdrop.php?wishdrop=" + "block_unblock_user&user_id=" + new SharedPrefHelper(context).getUserid()
+            execute(context, "https://api.service.example/app/wishdrop.php?wishdrop=" + "block_unblock_user&user_id=" + new SharedPrefHelper(context).getUserid()
                     + "&blocked_user_id=" + receiverId + "&action=0", webCallBack);
         }
     };

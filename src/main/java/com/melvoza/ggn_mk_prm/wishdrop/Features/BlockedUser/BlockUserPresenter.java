@@ -29,7 +29,7 @@ public class BlockUserPresenter extends BasePresenter<BlockUserView> {
 
             @Override
             protected String getApiPath() {
-                return "http://api.service.example/app/wishdrop.php?wishdrop=" +
+                return "https://api.service.example/app/wishdrop.php?wishdrop=" +
                         "get_block_users&user_id=" + getView().getLocalData().getUserid() +
                         "&page=" + getView().getPageNumber();
             }

@@ -70,7 +70,7 @@ public class HomePresenter {
 
             @Override
             protected String getApiPath() {
-                String path = "http://web.service.example/app/wishdrop.php?wishdrop=get_nearby_wishes" + urll;
+                String path = "https://web.service.example/app/wishdrop.php?wishdrop=get_nearby_wishes" + urll;
                 return path;
             }
 

@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             protected String getApiPath() {
-                return "http://web.service.example/app/wishdrop.php?wishdrop=login";
+                return "https://web.service.example/app/wishdrop.php?wishdrop=login";
             }
 
             @Override
@@ -73,7 +73,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             protected String getApiPath() {
-                return "http://web.service.example/app/wishdrop.php?wishdrop=social_login";
+                return "https://web.service.example/app/wishdrop.php?wishdrop=social_login";
             }
 
             @Override

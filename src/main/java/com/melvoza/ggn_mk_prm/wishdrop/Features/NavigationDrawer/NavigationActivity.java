@@ -261,7 +261,7 @@ public class NavigationActivity extends AppCompatActivity
                         new ApiManager(getActivityG()) {
                             @Override
                             protected String getApiPath() {
-                                return "http://web.app-site.example/app/api.php?action=logout&user_id=" + getLocalData().getUserid();
+                                return "https://web.app-site.example/app/api.php?action=logout&user_id=" + getLocalData().getUserid();
                             }
 
                             @Override

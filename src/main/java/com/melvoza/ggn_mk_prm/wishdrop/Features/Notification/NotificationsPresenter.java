@@ -27,7 +27,7 @@ public class NotificationsPresenter extends BasePresenter<NotificationsView> {
         new ApiManager() {
             @Override
             protected String getApiPath() {
-                return "http://web.app-server.example/app/wishdrop.php?wishdrop=get_notifications&user_id=" + getView().getLocalData().getUserid() +
+                return "https://web.app-server.example/app/wishdrop.php?wishdrop=get_notifications&user_id=" + getView().getLocalData().getUserid() +
                         "&page=" + getView().getPageNumber();
             }
 

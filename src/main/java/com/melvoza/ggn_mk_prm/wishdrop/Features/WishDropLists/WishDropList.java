@@ -32,9 +32,9 @@ public abstract class WishDropList extends ApiManager {
     public void getData(boolean isDrop) {
 
         if (isDrop) {
-            basePath = "http://web.app-host.example/app/wishdrop.php?wishdrop=get_drop";
+            basePath = "https://web.app-host.example/app/wishdrop.php?wishdrop=get_drop";
         } else {
-            basePath = "http://web.app-host.example/app/wishdrop.php?wishdrop=get_wishes";
+            basePath = "https://web.app-host.example/app/wishdrop.php?wishdrop=get_wishes";
         }
 
         executeGet();

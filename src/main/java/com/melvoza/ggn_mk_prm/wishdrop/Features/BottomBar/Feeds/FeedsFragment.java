@@ -107,8 +107,8 @@ public class FeedsFragment extends BaseFragment<FeedsPresenter> implements Feeds
 
     @Override
     public String getAPIpath() {
-        return myFeeds ? "http://api.example/app/wishdrop.php?wishdrop=get_my_feeds"
-                : "http://api.example/app/wishdrop.php?wishdrop=get_all_feeds";
+        return myFeeds ? "https://api.example/app/wishdrop.php?wishdrop=get_my_feeds"
+                : "https://api.example/app/wishdrop.php?wishdrop=get_all_feeds";
     }
 
     @Override

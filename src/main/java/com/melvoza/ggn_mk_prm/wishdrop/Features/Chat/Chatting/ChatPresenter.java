@@ -36,7 +36,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
             @Override
             protected String getApiPath() {
-                return "http://web.service-host.example/app/wishdrop.php?wishdrop=get_chat_messages&user_id=" + getView().getLocalData().getUserid() + "&page=" + getView().getPageNumber() + "&friend_id=" + getView().getOtherUserData().getUserId();
+                return "https://web.service-host.example/app/wishdrop.php?wishdrop=get_chat_messages&user_id=" + getView().getLocalData().getUserid() + "&page=" + getView().getPageNumber() + "&friend_id=" + getView().getOtherUserData().getUserId();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
             @Override
             protected String getApiPath() {
-                return "http://web.service-host.example/app/wishdrop.php?wishdrop=send_chat_msg";
+                return "https://web.service-host.example/app/wishdrop.php?wishdrop=send_chat_msg";
             }
 
             @Override

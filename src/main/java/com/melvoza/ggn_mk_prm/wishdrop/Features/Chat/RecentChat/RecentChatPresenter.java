@@ -24,7 +24,7 @@ public class RecentChatPresenter extends BasePresenter<RecentChatView> {
             new ApiManager() {
                 @Override
                 protected String getApiPath() {
-                    return "http://web.giftapp.example/app/wishdrop.php?wishdrop=get_user_chat_list&user_id=" + getView().getLocalData().getUserid() + "&page=" + getView().getPageNumber();
+                    return "https://web.giftapp.example/app/wishdrop.php?wishdrop=get_user_chat_list&user_id=" + getView().getLocalData().getUserid() + "&page=" + getView().getPageNumber();
                 }
 
                 @Override

@@ -17,7 +17,7 @@ public class UpdateStickers extends ApiManager {
 
     @Override
     protected String getApiPath() {
-        return "http://web.giftapp.example/app/wishdrop.php?wishdrop=get_stickers";
+        return "https://web.giftapp.example/app/wishdrop.php?wishdrop=get_stickers";
     }
 
     @Override

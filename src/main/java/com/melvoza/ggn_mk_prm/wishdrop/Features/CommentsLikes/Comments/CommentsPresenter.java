@@ -26,7 +26,7 @@ public class CommentsPresenter extends BasePresenter<CommentsView> {
         new ApiManager() {
             @Override
             protected String getApiPath() {
-                return "http://web.giftbox.example/app/service.php?wishdrop=comments_list" + "&user_id=" + getView().getLocalData().getUserid() + "&wish_id=" + getView().getWishId()+"&page="+getView().getPageNumber();
+                return "https://web.giftbox.example/app/service.php?wishdrop=comments_list" + "&user_id=" + getView().getLocalData().getUserid() + "&wish_id=" + getView().getWishId()+"&page="+getView().getPageNumber();
             }
 
             @Override
@@ -67,7 +67,7 @@ public class CommentsPresenter extends BasePresenter<CommentsView> {
 
                 @Override
                 protected String getApiPath() {
-                    return "http://web.giftbox.example/app/service.php?wishdrop=write_comment";
+                    return "https://web.giftbox.example/app/service.php?wishdrop=write_comment";
                 }
 
                 @Override

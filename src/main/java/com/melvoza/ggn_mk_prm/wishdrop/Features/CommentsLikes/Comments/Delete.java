@@ -10,13 +10,13 @@ public enum  Delete {
     COMMENT {
         @Override
         public void withCallBack(Context context, String receiverId, WebCallBack<Object> callBack) {
-            execute(context, "http://web.giftbox.example/app/service.php?wishdrop=delete_comment&comment_id=" + receiverId, callBack);
+            execute(context, "https://web.giftbox.example/app/service.php?wishdrop=delete_comment&comment_id=" + receiverId, callBack);
         }
     },
     REPLY {
         @Override
         public void withCallBack(Context context, String receiverId, WebCallBack<Object> callBack) {
-            execute(context, "http://web.giftbox.example/app/service.php?wishdrop=delete_comment_reply&comment_reply_id=" + receiverId, callBack);
+            execute(context, "https://web.giftbox.example/app/service.php?wishdrop=delete_comment_reply&comment_reply_id=" + receiverId, callBack);
         }
     },
     WISH_DROP {
@@ -28,14 +28,14 @@ public enum  Delete {
     ALL_CHAT {
         @Override
         public void withCallBack(Context context, String receiverId, WebCallBack<Object> callBack) {
-            execute(context,"http://web.giftbox.example/app/service.php?wishdrop=delete_chat_messages&user_id="  +
+            execute(context,"https://web.giftbox.example/app/service.php?wishdrop=delete_chat_messages&user_id="  +
                     new SharedPrefHelper(context).getUserid() + "&friend_id=" + receiverId, callBack);
         }
     },
     ACCOUNT {
         @Override
         public void withCallBack(Context context, String receiverId, WebCallBack<Object> callBack) {
-            execute(context,"http://web.giftbox.example/app/service.php?wishdrop=delete_account&user_id="+ receiverId, callBack);
+            execute(context,"https://web.giftbox.example/app/service.php?wishdrop=delete_account&user_id="+ receiverId, callBack);
         }
     },
     ;
@@ -43,7 +43,7 @@ public enum  Delete {
     public abstract void withCallBack(Context context, String receiverId, WebCallBack<Object> callBack);
 
     private static String getApiPathDelete(Context context, String wishId) {
-        return "http://web.giftbox.example/app/service.php?wishdrop=delete_wish" + "&wish_id=" + wishId + "&user_id=" +
+        return "https://web.giftbox.example/app/service.php?wishdrop=delete_wish" + "&wish_id=" + wishId + "&user_id=" +
                 new SharedPrefHelper(context).getUserid();
     }
 

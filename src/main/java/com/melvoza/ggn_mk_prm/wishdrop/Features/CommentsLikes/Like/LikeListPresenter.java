@@ -64,7 +64,7 @@ public class LikeListPresenter extends BasePresenter<LikeListView> {
     }
 
     private String getAPIPath() {
-        return "http://web.app-host.example/app/wishdrop.php?wishdrop=get_users_who_liked&user_id=" + getView().getLocalData().getUserid() +
+        return "https://web.app-host.example/app/wishdrop.php?wishdrop=get_users_who_liked&user_id=" + getView().getLocalData().getUserid() +
                 "&wish_id=" + getView().getWishId() +
                 "&page=" + getView().getPageNumber();
     }

@@ -60,7 +60,7 @@ public class MyProfilePresenter extends BasePresenter<MyProfileView> {
 
                 @Override
                 protected String getApiPath() {
-                    return "http://web.app-backend.example/app/wishdrop.php?wishdrop=update_profile";
+                    return "https://web.app-backend.example/app/wishdrop.php?wishdrop=update_profile";
                 }
 
                 @Override

@@ -84,7 +84,7 @@ public class ProductSearchAdapter extends SuperAdapterG<ShoppingSearchModel, Pro
                     }
                     @Override
                     protected String getApiPath() {
-                        return "http://web.giftlist.example/app/giftlist.php?giftlist=add_wish";
+                        return "https://web.giftlist.example/app/giftlist.php?giftlist=add_wish";
                     }
                     @Override
                     protected void OnSuccess(Object output) {

@@ -50,7 +50,7 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
         starter.putExtra("data", dataPosition);
         starter.putExtra("page_number", pageNumber);
         starter.putExtra("data2", DataFrom.FEEDS);
-        starter.putExtra("url", "http://web.feeds-host.example/app/api.php?feed=get_my_feeds");
+        starter.putExtra("url", "https://web.feeds-host.example/app/api.php?feed=get_my_feeds");
         UtillsG.startTransition((Activity) context, starter,view);
     }
 
@@ -59,7 +59,7 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
         starter.putExtra("data", dataPosition);
         starter.putExtra("page_number", pageNumber);
         starter.putExtra("data2", DataFrom.FEEDS);
-        starter.putExtra("url", "http://web.feeds-host.example/app/api.php?feed=get_all_feeds");
+        starter.putExtra("url", "https://web.feeds-host.example/app/api.php?feed=get_all_feeds");
         UtillsG.startTransition((Activity) context, starter,view);
     }
 

@@ -72,7 +72,7 @@ public class OnlineWishPresenter extends BasePresenter<OnlineWishView> {
 
             @Override
             protected String getApiPath() {
-                return "http://web.giftlist.example/app/wishdrop.php?wishdrop=add_wish";
+                return "https://web.giftlist.example/app/wishdrop.php?wishdrop=add_wish";
             }
 
             @Override

@@ -34,7 +34,7 @@ public class LocationsSearchPresenter extends BasePresenter<LocationsSearchView>
 
                         @Override
                         protected String getApiPath() {
-                                return "http://web.dropservice.example/app/wishdrop.php?wishdrop=search_drops_by_location";
+                                return "https://web.dropservice.example/app/wishdrop.php?wishdrop=search_drops_by_location";
                         }
 
                         @Override

@@ -34,7 +34,7 @@ public class TagsSearchPresenter extends BasePresenter<TagsSearchView> {
 
                         @Override
                         protected String getApiPath() {
-                                return "http://web.dropservice.example/app/wishdrop.php?wishdrop=search_drops_by_tag";
+                                return "https://web.dropservice.example/app/wishdrop.php?wishdrop=search_drops_by_tag";
                         }
 
                         @Override

@@ -34,7 +34,7 @@ public class UsersSearchPresenter extends BasePresenter<UsersSearchView> {
 
             @Override
             protected String getApiPath() {
-                return "http://web.service-host.example/app/wishdrop.php?wishdrop=search_user";
+                return "https://web.service-host.example/app/wishdrop.php?wishdrop=search_user";
             }
 
             @Override

@@ -29,7 +29,7 @@ public class ReplyCommentPresenter extends BasePresenter<ReplyCommentView> {
         new ApiManager() {
             @Override
             protected String getApiPath() {
-                return "http://web.giftbox.example/app/service.php?wishdrop=reply_comments_list" + "&user_id=" + getView().getLocalData().getUserid() + "&comment_id=" + getView().getMainComment().getComment_id()+"&page="+getView().getPageNumber();
+                return "https://web.giftbox.example/app/service.php?wishdrop=reply_comments_list" + "&user_id=" + getView().getLocalData().getUserid() + "&comment_id=" + getView().getMainComment().getComment_id()+"&page="+getView().getPageNumber();
             }
 
             @Override
@@ -77,7 +77,7 @@ public class ReplyCommentPresenter extends BasePresenter<ReplyCommentView> {
 
                 @Override
                 protected String getApiPath() {
-                    return "http://web.giftbox.example/app/service.php?wishdrop=write_comment_reply";
+                    return "https://web.giftbox.example/app/service.php?wishdrop=write_comment_reply";
                 }
 
                 @Override

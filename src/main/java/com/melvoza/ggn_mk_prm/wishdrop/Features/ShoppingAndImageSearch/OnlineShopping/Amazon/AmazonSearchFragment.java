@@ -9,7 +9,7 @@ public class AmazonSearchFragment extends ShopSearchFragment {
 
     @Override
     protected String getSearchUrl() {
-        return "http://shop-amazon.example/app/api.php?action=amazon_search&keyword=";
+        return "https://shop-amazon.example/app/api.php?action=amazon_search&keyword=";
     }
 
     @Override

@@ -9,7 +9,7 @@ public class EtsySearchFragment extends ShopSearchFragment {
 
     @Override
     protected String getSearchUrl() {
-        return "http://shop-etsy.example/app/api.php?action=etsy_search&keyword=";
+        return "https://shop-etsy.example/app/api.php?action=etsy_search&keyword=";
     }
 
     @Override

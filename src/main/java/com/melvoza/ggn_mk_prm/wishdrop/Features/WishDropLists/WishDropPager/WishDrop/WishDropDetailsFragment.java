@@ -206,7 +206,7 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
                     dialog = ProgressDialog.show(getActivityG(), "Sharing wish", "please wait..");
                     dialog.show();
                     Glide.with(getActivityG())
-                            .load(getWishDropModel().getImage().startsWith("http") ? getWishDropModel().getImage() : "http://web.giftlist.example/app/" + getWishDropModel().getImage())
+                            .load(getWishDropModel().getImage().startsWith("http") ? getWishDropModel().getImage() : "https://web.giftlist.example/app/" + getWishDropModel().getImage())
                             .asBitmap()
                             .into(new SimpleTarget<Bitmap>(300, 300) {
 
@@ -229,7 +229,7 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("text/plain");
                                         shareIntent.putExtra(Intent.EXTRA_TEXT,
-                                                wishDropModel.getImage().startsWith("http") ? wishDropModel.getImage() : "http://web.giftlist.example/app/" + wishDropModel.getImage());
+                                                wishDropModel.getImage().startsWith("http") ? wishDropModel.getImage() : "https://web.giftlist.example/app/" + wishDropModel.getImage());
                                         startActivity(Intent.createChooser(shareIntent, "Share link using"));
                                     }
                                 }

@@ -52,7 +52,7 @@ public class WishDropDetailsPresenter extends BasePresenter<WishDropDetailsView>
 
     @NonNull
     private String getApiPathURL() {
-        return "http://web.giftlist.example/app/wishdrop.php?wishdrop=get_single_wish&wish_id=" + getView().getWishDropModel().getWishId() +
+        return "https://web.giftlist.example/app/wishdrop.php?wishdrop=get_single_wish&wish_id=" + getView().getWishDropModel().getWishId() +
                 "&user_id=" + getView().getLocalData().getUserid();
     }
 
@@ -98,7 +98,7 @@ public class WishDropDetailsPresenter extends BasePresenter<WishDropDetailsView>
 
             @Override
             protected String getApiPath() {
-                return "http://web.giftlist.example/app/wishdrop.php?wishdrop=share_as_mywish&wish_id=" + getView().getWishDropModel().getWishId() +
+                return "https://web.giftlist.example/app/wishdrop.php?wishdrop=share_as_mywish&wish_id=" + getView().getWishDropModel().getWishId() +
                         "&user_id=" + getView().getLocalData().getUserid();
             }
 
