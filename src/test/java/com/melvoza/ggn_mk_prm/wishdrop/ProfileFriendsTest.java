@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockUsersActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Friends.FriendsListActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.OtherProfile.OtherProfileActivity;
@@ -237,6 +238,18 @@ public class ProfileFriendsTest extends AppTestBase {
     }
 
     @Test
+    public void otherProfileLoadErrorClosesTheLoadingDialog() {
+        me("Ann");
+        String bob = user("Bob");
+        backend("delete_account", "user_id", bob);
+        ProfileModel model = new ProfileModel();
+        model.setUserId(bob);
+        open(OtherProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class).putExtra("data", model));
+        waitFor(() -> "User not found".equals(toast()));
+        assertFalse("loading closed after the error", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void messageIsRefusedWhenBlockedEitherWay() {
         String me = me("Ann");
         String bob = user("Bob");
@@ -352,5 +365,51 @@ public class ProfileFriendsTest extends AppTestBase {
         waitFor(() -> rows(nav).getAdapter().getItemCount() == 12);
         assertEquals(12, rows(nav).getChildCount());
         assertTrue(visibleText(list(nav)).startsWith("F11\n") && visibleText(list(nav)).endsWith("F0\n"));
+    }
+
+    /** Ann has blocked B0..B(n-1); her blocked-users screen, newest first. */
+    private static RecyclerView blockedList(int n) {
+        String ann = me("Ann");
+        for (int i = 0; i < n; i++)
+            backend("block_unblock_user", "user_id", ann, "blocked_user_id", user("B" + i), "action", "1");
+        RecyclerView rv = view(open(BlockUsersActivity.class, null), R.id.recyclerView);
+        waitFor(() -> rv.getChildCount() > 0);
+        return rv;
+    }
+
+    private static RecyclerView laidOut(RecyclerView rv, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
+        return rv;
+    }
+
+    private static void unblockFirstRow(RecyclerView rv) {
+        rv.getChildAt(0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+    }
+
+    @Test
+    public void unblockRemovesTheTappedRowEvenAfterScrolling() {
+        RecyclerView rv = blockedList(8);
+        unblockFirstRow(laidOut(rv, 130)); // B7, then scroll on until its row is reused, before the reply
+        for (int i = 3; i < 8; i += 2) {
+            rv.scrollToPosition(i);
+            laidOut(rv, 130);
+        }
+        waitFor(() -> rv.getAdapter().getItemCount() == 7);
+        rv.scrollToPosition(0);
+        assertEquals("B6\nB5\nB4\nB3\nB2\nB1\nB0\n", visibleText(laidOut(rv, 4000)));
+    }
+
+    @Test
+    public void nextBlockedPageAfterAnUnblockStillOffersMore() {
+        RecyclerView rv = blockedList(21);
+        assertEquals("10 users and the loading row", 11, rv.getAdapter().getItemCount());
+        unblockFirstRow(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        laidOut(rv, 4000); // reaches the loading row: page 2 holds 10 more
+        waitFor(() -> rv.getAdapter().getItemCount() >= 19);
+        assertEquals("19 users and the loading row", 20, rv.getAdapter().getItemCount());
     }
 }

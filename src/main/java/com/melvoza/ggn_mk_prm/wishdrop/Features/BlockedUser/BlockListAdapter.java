@@ -70,11 +70,13 @@ public class BlockListAdapter extends InfiniteAdapter<BlockListAdapter.MyViewHol
                         DialogHelper.getInstance().showDeleteMenu(context, v, "Un Block", new CallBackG<Boolean>() {
                             @Override
                             public void CallBackG(Boolean output) {
-                                BlockHelper.UNBLOCK.withCallBack(context, dList.get(holderG.getAdapterPosition()).getUserId(), new WebCallBack<Object>() {
+                                final ProfileModel model = dList.get(holderG.getAdapterPosition());
+                                BlockHelper.UNBLOCK.withCallBack(context, model.getUserId(), new WebCallBack<Object>() {
                                     @Override
                                     public void onSuccessG(Object data) {
-                                        dList.remove(holderG.getAdapterPosition());
-                                        notifyItemRemoved(holderG.getAdapterPosition());
+                                        int index = dList.indexOf(model);
+                                        dList.remove(index);
+                                        notifyItemRemoved(index);
                                         if (dList.size() == 0) {
                                          recyclerView.setVisibility(View.GONE);
                                             textView.setVisibility(View.VISIBLE);

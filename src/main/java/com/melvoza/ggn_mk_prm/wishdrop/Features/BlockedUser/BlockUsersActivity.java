@@ -108,6 +108,8 @@ public class BlockUsersActivity extends BaseActivity<BlockUserPresenter> impleme
 
     @Override
     public void onLoadMore() {
+        // Unblocking shrinks the shared list, so the next page is counted from its size now.
+        currSize = blockListAdapter.getCount();
         pagingIndex++;
         getPresenter().getBlockedList();
     }

@@ -56,6 +56,7 @@ public class OtherProfilePresenter extends BasePresenter<OtherProfileView> {
 
             @Override
             protected void OnError(String error) {
+                getView().hideLoading();
                 getView().displayError(error);
             }
         }.executePost();
