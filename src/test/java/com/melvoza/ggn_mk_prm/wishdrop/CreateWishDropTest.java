@@ -334,4 +334,14 @@ public class CreateWishDropTest extends AppTestBase {
         assertEquals(0, count("get_wishes", me));
         assertEquals(View.VISIBLE, etsy.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvAdd).getVisibility());
     }
+
+    @Test
+    public void shopSearchAfterRotationFillsTheShownTabs() {
+        loggedIn("Ann", "ann@example.com");
+        ShoppingSearchActivity shop = Robolectric.buildActivity(ShoppingSearchActivity.class).setup().recreate().get();
+        ((SearchView) shop.findViewById(R.id.search_bar)).setQuery("coffee", true);
+        assertTrue("searches the tabs shown", shop.getAmazonFragment().isAdded() && shop.getEtsyFragment().isAdded());
+        waitFor(() -> products(shop.getAmazonFragment()).getAdapter() != null && products(shop.getEtsyFragment()).getAdapter() != null);
+        assertEquals(2, products(shop.getAmazonFragment()).getAdapter().getItemCount());
+    }
 }

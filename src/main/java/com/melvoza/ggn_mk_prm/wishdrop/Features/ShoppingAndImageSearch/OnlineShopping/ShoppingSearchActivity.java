@@ -3,6 +3,7 @@ package com.melvoza.ggn_mk_prm.wishdrop.Features.ShoppingAndImageSearch.OnlineSh
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
@@ -81,6 +82,11 @@ public class ShoppingSearchActivity extends BaseActivity<ShoppingSearchPresenter
     public void initViews() {
         etsySearchFragment = new EtsySearchFragment();
         amazonSearchFragment = new AmazonSearchFragment();
+        // After a recreation the pager shows the tabs the fragment manager restored, so search those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EtsySearchFragment) etsySearchFragment = (EtsySearchFragment) fragment;
+            if (fragment instanceof AmazonSearchFragment) amazonSearchFragment = (AmazonSearchFragment) fragment;
+        }
 
         tvShowingResultFor = (TextView) findViewById(R.id.tvShowingResultFor);
         mViewPager = (ViewPager) findViewById(R.id.container);
