@@ -13,6 +13,7 @@ import com.melvoza.ggn_mk_prm.wishdrop.R;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.CallBackG;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -288,7 +289,7 @@ public class ImageLoader {
                 .load(url)
                 .centerCrop()
                 .override(150, 150)
-                .bitmapTransform(new BlurTransformationG(con))
+                .bitmapTransform(new CenterCrop(con), new BlurTransformationG(con))
                 .into(imageView);
     }
 
