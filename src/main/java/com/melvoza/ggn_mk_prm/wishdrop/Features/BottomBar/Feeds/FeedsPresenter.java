@@ -40,6 +40,7 @@ public class FeedsPresenter extends BasePresenter<FeedsView> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnError(e.getMessage());
                 }
             }
 

@@ -51,6 +51,7 @@ public class LocationsSearchPresenter extends BasePresenter<LocationsSearchView>
                                         }
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        OnError(e.getMessage());
                                 }
 
                         }

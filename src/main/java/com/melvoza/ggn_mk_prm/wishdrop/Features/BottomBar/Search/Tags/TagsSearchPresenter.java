@@ -50,6 +50,7 @@ public class TagsSearchPresenter extends BasePresenter<TagsSearchView> {
                                         }
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        OnError(e.getMessage());
                                 }
 
                         }

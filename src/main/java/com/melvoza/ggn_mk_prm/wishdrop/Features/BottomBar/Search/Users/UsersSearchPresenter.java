@@ -50,6 +50,7 @@ public class UsersSearchPresenter extends BasePresenter<UsersSearchView> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    OnError(e.getMessage());
                 }
             }
 
