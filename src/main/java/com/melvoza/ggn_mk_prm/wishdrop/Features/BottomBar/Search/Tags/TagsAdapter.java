@@ -65,6 +65,8 @@ public class TagsAdapter extends InfiniteAdapter<TagsAdapter.MyViewHolderG> {
                 holderG.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (holderG.getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         List<WishDropModel> list = new ArrayList<WishDropModel>();
                         list.add(dList.get(holderG.getAdapterPosition()));
                         AppController.getInstance().setWishDropList(list);

@@ -68,6 +68,8 @@ public class UserSearchAdapter extends InfiniteAdapter<UserSearchAdapter.MyViewH
                 holderG.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (holderG.getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         if (!dList.get(holderG.getAdapterPosition())
                                 .getUserId().equals(new SharedPrefHelper(context).getUserid())) {
                             OtherProfileActivity.start(context, dList.get(holderG.getAdapterPosition()), holderG.imgView);
