@@ -120,11 +120,12 @@ public class MyProfile extends BaseFragment<MyProfilePresenter> implements MyPro
 
     @Override
     public void makeViewsNonEditable() {
+        enabledViews(false);
+        btnEdit.setText("Edit");
         if (isNetworkAvailable()) {
-            enabledViews(false);
-            btnEdit.setText("Edit");
             saveImage();
         } else {
+            getPresenter().cancelProgress();
             getPresenter().getView().displayError("Please check your internet.");
         }
 
@@ -235,6 +236,7 @@ public class MyProfile extends BaseFragment<MyProfilePresenter> implements MyPro
                     try {
                         outputStream = new FileOutputStream(file);
                         image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
