@@ -246,4 +246,14 @@ public class NotificationsPushTest extends AppTestBase {
         assertEquals(5, prefs().getBadgeCountNotification());
         assertEquals(0, prefs().getbadgeCount());
     }
+
+    /** An intent without a flag, or with no extras at all (as a token or deleted-messages intent), is passed over. */
+    @Test
+    public void pushWithoutFlagOrExtrasIsPassedOver() {
+        loggedIn("Ann", "ann@example.com");
+        push();
+        push("msg", "Hello from the console");
+        push("flag", "6", "msg", "Bob added your wish to their wishes");
+        assertEquals(1, prefs().getBadgeCountNotification());
+    }
 }

@@ -52,17 +52,17 @@ public abstract class FCMHelper {
 
         // Keys missing from the extras are stored as null values.
         Map<String, String> map = new HashMap<>();
-        map.put("flag", remoteMessage.getExtras().getString("flag"));
-        map.put("msg", remoteMessage.getExtras().getString("msg"));
-        map.put("user_id", remoteMessage.getExtras().getString("user_id"));
-        map.put("wish_id", remoteMessage.getExtras().getString("wish_id"));
-        // Chat-only fields are copied only for flag "1". A missing flag extra throws here, before
-        // the try in processNotification.
-        if (remoteMessage.getExtras().getString("flag").equals("1")) {
-            map.put("chat_id", remoteMessage.getExtras().getString("chat_id"));
-            map.put("sender_id", remoteMessage.getExtras().getString("sender_id"));
-            map.put("message", remoteMessage.getExtras().getString("message"));
-            map.put("sticker", remoteMessage.getExtras().getString("sticker"));
+        map.put("flag", remoteMessage.getStringExtra("flag"));
+        map.put("msg", remoteMessage.getStringExtra("msg"));
+        map.put("user_id", remoteMessage.getStringExtra("user_id"));
+        map.put("wish_id", remoteMessage.getStringExtra("wish_id"));
+        // Chat-only fields are copied only for flag "1". An intent without extras or without a flag
+        // gives null values here, and processNotification's try takes the null flag.
+        if ("1".equals(remoteMessage.getStringExtra("flag"))) {
+            map.put("chat_id", remoteMessage.getStringExtra("chat_id"));
+            map.put("sender_id", remoteMessage.getStringExtra("sender_id"));
+            map.put("message", remoteMessage.getStringExtra("message"));
+            map.put("sticker", remoteMessage.getStringExtra("sticker"));
         }
 
 
