@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppTestBase {
@@ -44,5 +45,22 @@ public class LaunchTest extends AppTestBase {
         loggedIn("Ann", "ann@example.com");
         Intent next = launch();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** As on a phone, the permission answer arrives while the splash is paused, and it resumes after. */
+    @Test
+    public void permissionAnswerThenResumeOpensOneScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowActivity shadow = shadowOf(splash.get());
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        shadow.clearNextStartedActivities();
+        splash.pause();
+        shadowOf(splash.get().getApplication()).grantPermissions(request.requestedPermissions);
+        splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        splash.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull("opened once", shadow.getNextStartedActivity());
     }
 }

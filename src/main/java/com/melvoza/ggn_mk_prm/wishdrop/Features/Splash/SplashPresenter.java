@@ -12,6 +12,9 @@ import android.support.v7.app.AlertDialog;
 import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.BasePresenter;
 
 public class SplashPresenter extends BasePresenter<SplashView> {
+    /** Set while a load is pending, so a second call before it runs opens no second screen. */
+    private boolean loading;
+
     /*
      * Get's called during onResume() of Activity.
      */
@@ -62,6 +65,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                         .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
+                                ((Activity) getView().getActivityG()).finish();
                             }
                         });
 
@@ -76,12 +80,17 @@ public class SplashPresenter extends BasePresenter<SplashView> {
      * After a short delay, opens the home screen if a user is stored, otherwise the login screen
      */
     public void startLoading() {
+        // The permission result and the onResume that follows it both call this.
+        if (loading)
+            return;
+        loading = true;
         // Handler() binds to the calling thread's looper. This is reached from the activity on the
         // main thread.
         new  Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                loading = false;
                 // After the 2000 ms delay the view may be null, and then neither screen opens.
                 if (getView() != null) {
                     // An empty stored user id means no one is logged in.
