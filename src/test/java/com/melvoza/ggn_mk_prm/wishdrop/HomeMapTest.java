@@ -34,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeMapTest extends AppTestBase {
 
     private ActivityController<NavigationActivity> controller;
+    private HttpServer fake;
     private String ann, bob, cid;
 
     @Before
@@ -66,6 +71,21 @@ public class HomeMapTest extends AppTestBase {
     public void close() {
         if (controller != null)
             controller.pause().stop().destroy();
+        if (fake != null)
+            fake.stop(0);
+    }
+
+    /** Points the app at a server that answers every call with body. */
+    private void serve(String body) throws Exception {
+        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        fake.start();
+        System.setProperty("wishdrop.server", "http://127.0.0.1:" + fake.getAddress().getPort());
     }
 
     private static Field homeStatic(String name) throws Exception {
@@ -307,5 +327,20 @@ public class HomeMapTest extends AppTestBase {
         System.setProperty("wishdrop.server", server);
         EventBus.getDefault().post(new ProfileModel());
         waitFor(() -> icons(true).size() == 1);
+    }
+
+    @Test
+    public void nearbyAnswerWithoutDataEndsTheFetch() throws Exception {
+        serve("{\"status\":\"Success\"}");
+        openHome(0);
+        assertTrue(button(R.id.btnAll).getButton().isEnabled());
+    }
+
+    @Test
+    public void nearbyDropWithoutItsOwnersProfileStillGetsAMarker() throws Exception {
+        serve("{\"status\":\"Success\",\"data\":[{\"wish_id\":\"7\",\"wish_name\":\"No owner\",\"shown_to\":\"2\","
+                + "\"latitude\":\"52.5\",\"longitude\":\"13.4\"}]}");
+        openHome(1);
+        assertEquals("[No owner]", shownTitles());
     }
 }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
 
         @Override
         public void onError(Throwable e) {
-
+            errorInFetchingResults(e.getMessage());
         }
 
         // Ends a fetch: buttons enabled, All selected, and the guard cleared so the next fetch can
@@ -386,7 +387,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                             @Override
                             public void run() {
                                 try {
-                                    Bitmap bitmap = getMarkerDrawable(output, nearbyWish.getUserProfile().getColor());
+                                    Bitmap bitmap = getMarkerDrawable(output, nearbyWish.getUserProfile() != null ? nearbyWish.getUserProfile().getColor() : Color.WHITE);
                                     if (bitmap != null) {
                                         BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(bitmap);
 

@@ -132,7 +132,7 @@ public class HomePresenter {
                                                     }
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
-                                                    break;
+                                                    continue;
                                                 }
                                             }
 
@@ -163,7 +163,7 @@ public class HomePresenter {
                         getView().getGoogleMap().clear();
 
                     HomeFragment.clearCacheWishes();
-                    getNearByWishes(null);
+                    getView().errorInFetchingResults(e.getMessage());
                 }
             }
 
