@@ -22,6 +22,7 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.SharedPrefHelper;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.ApiManager;
 import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 import com.melvoza.ggn_mk_prm.wishdrop.Widgets.ProgressButton;
 
@@ -342,5 +343,28 @@ public class HomeMapTest extends AppTestBase {
                 + "\"latitude\":\"52.5\",\"longitude\":\"13.4\"}]}");
         openHome(1);
         assertEquals("[No owner]", shownTitles());
+    }
+
+    /** A POST answered with a body that is not JSON reports an error, as a GET does. */
+    @Test
+    public void postAnswerThatIsNotJsonReportsAnError() throws Exception {
+        serve("<html>Bad gateway</html>");
+        String[] error = {null};
+        new ApiManager() {
+            @Override
+            protected String getApiPath() {
+                return "https://web.service.example/app/wishdrop.php?wishdrop=logout";
+            }
+
+            @Override
+            protected void OnSuccess(Object output) {
+            }
+
+            @Override
+            protected void OnError(String output) {
+                error[0] = output;
+            }
+        }.executePost();
+        waitFor(() -> error[0] != null);
     }
 }

@@ -55,6 +55,9 @@ public abstract class ApiManager {
                             } else {
                                 OnError(jResponse.optString(Keys.MESSAGE));
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            OnError("Json not in a proper format.");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
