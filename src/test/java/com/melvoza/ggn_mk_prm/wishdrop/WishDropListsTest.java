@@ -18,9 +18,11 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActiv
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.OtherProfile.OtherProfileActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListActivity;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListAdapter;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDrop.WishDropDetailsFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
+import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.BitmapUtils.SmartImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +146,24 @@ public class WishDropListsTest extends AppTestBase {
         assertEquals(View.GONE, tab(tabs, 0).findViewById(R.id.tvNoData).getVisibility());
         tabs.setCurrentItem(1);
         waitFor(() -> visibleText(tab(tabs, 1)).contains("Nothing to show yet"));
+    }
+
+    /** A card image laid out at a fixed size keeps that size's ratio; with no width the card still opens. */
+    @Test
+    public void cardImageKeepsTheRatioOfItsFixedSize() throws Exception {
+        wish(me, "Kite", "5 USD");
+        WishDropListAdapter adapter = new WishDropListAdapter(RuntimeEnvironment.getApplication(),
+                WishDropModel.parseListJsonArray(mine()), null);
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        ImageView image = ((SmartImageView) card.itemView.findViewById(R.id.imgView)).getImageView();
+        image.setLayoutParams(new LinearLayout.LayoutParams(200, 300));
+        adapter.onBindViewHolder(card, 0);
+        image.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(300, image.getMeasuredHeight());
+        image.setLayoutParams(new LinearLayout.LayoutParams(0, 300));
+        card.itemView.setOnClickListener(null);
+        adapter.onBindViewHolder(card, 0);
+        assertTrue(card.itemView.hasOnClickListeners());
     }
 
     /** Taps the item at position in a list screen's grid and opens the pager it starts. */

@@ -85,7 +85,7 @@ public class WishDropListAdapter extends InfiniteAdapter<WishDropListAdapter.MyV
                 }
                 LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) viewHolder.imgView.getImageView().getLayoutParams();
 
-                float ratio=rlp.height/rlp.width;
+                float ratio=(float) rlp.height/rlp.width;
 
                 rlp.height=(int) (rlp.width*(ratio));
 
