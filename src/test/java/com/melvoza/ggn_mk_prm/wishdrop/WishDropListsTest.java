@@ -19,10 +19,13 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.OtherProfile.OtherProfil
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListAdapter;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDrop.WishDropDetailsFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.BitmapUtils.SmartImageView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +151,15 @@ public class WishDropListsTest extends AppTestBase {
         waitFor(() -> visibleText(tab(tabs, 1)).contains("Nothing to show yet"));
     }
 
+    private static WishDropModel stored(String wishId, String viewer) {
+        return new WishDropModel().parseJson(backend("get_single_wish", "wish_id", wishId, "user_id", viewer)
+                .optJSONObject("wish_detail"));
+    }
+
+    private static WishDropListFragment list(ViewPager tabs, int i) {
+        return (WishDropListFragment) ((TabsPagerAdapter) tabs.getAdapter()).getItem(i);
+    }
+
     /** A card image laid out at a fixed size keeps that size's ratio; with no width the card still opens. */
     @Test
     public void cardImageKeepsTheRatioOfItsFixedSize() throws Exception {
@@ -164,6 +176,53 @@ public class WishDropListsTest extends AppTestBase {
         card.itemView.setOnClickListener(null);
         adapter.onBindViewHolder(card, 0);
         assertTrue(card.itemView.hasOnClickListeners());
+    }
+
+    /** Profile events for no one listed, or a new drop the Wishes tab leaves out, don't stop the tabs following changes. */
+    @Test
+    public void listsFollowChangesAfterEventsThatChangeNothing() {
+        wish(me, "Red bike", "120 USD");
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        waitFor(() -> visibleText(tab(tabs, 0)).contains("Red bike") && list(tabs, 1).getView() != null);
+        ProfileModel bobs = new ProfileModel();
+        bobs.setUserId(bob);
+        EventBus.getDefault().post(bobs);
+        EventBus.getDefault().post(new ProfileModel());
+        EventBus.getDefault().post(stored(drop(me, "Old lamp"), me)); // as the drop screen posts a new drop
+        wish(me, "Blue kite", "15 USD");
+        EventBus.getDefault().post(new WishDropModel()); // as the wish screens post a new wish
+        waitFor(() -> visibleText(tab(tabs, 0)).contains("Blue kite"));
+    }
+
+    /** A drop added on top of a full page, or a comment counted on one card, leaves the next page in its place. */
+    @Test
+    public void oneCardChangedThenTheNextPageLoads() {
+        for (int i = 1; i <= 12; i++)
+            drop(me, String.format("Drop %02d", i));
+        String gift = null;
+        for (int i = 1; i <= 12; i++)
+            gift = wish(me, String.format("Gift %02d", i), i + " USD");
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        RecyclerView gifts = tab(tabs, 0).findViewById(R.id.recyclerView);
+        waitFor(() -> gifts.getAdapter() != null && gifts.getAdapter().getItemCount() == 11);
+        list(tabs, 0).resetOneItem(gift); // Gift 12 got a comment
+        gifts.scrollToPosition(10);
+        waitFor(() -> gifts.getAdapter().getItemCount() == 12);
+        gifts.scrollToPosition(11);
+        waitFor(() -> visibleText(gifts).contains("Gift 01"));
+        assertEquals("no loading row after a short page", 12, gifts.getAdapter().getItemCount());
+
+        tabs.setCurrentItem(1);
+        RecyclerView drops = tab(tabs, 1).findViewById(R.id.recyclerView);
+        waitFor(() -> drops.getAdapter() != null && drops.getAdapter().getItemCount() == 11);
+        EventBus.getDefault().post(stored(drop(me, "Drop 13"), me));
+        assertEquals(12, drops.getAdapter().getItemCount());
+        drops.scrollToPosition(11);
+        waitFor(() -> drops.getAdapter().getItemCount() == 14); // 13, 12..03, then the server's page 2: 03..01
+        drops.scrollToPosition(13);
+        waitFor(() -> visibleText(drops).contains("Drop 01"));
     }
 
     /** Taps the item at position in a list screen's grid and opens the pager it starts. */
@@ -276,6 +335,16 @@ public class WishDropListsTest extends AppTestBase {
         grid.scrollToPosition(11);
         waitFor(() -> visibleText(grid).contains("Gift 01"));
         assertEquals(12, grid.getAdapter().getItemCount());
+    }
+
+    /** A list the system recreates from its arguments keeps its user and its kind. */
+    @Test
+    public void recreatedListKeepsItsUserAndKind() {
+        WishDropListFragment drops = (WishDropListFragment) Fragment.instantiate(RuntimeEnvironment.getApplication(),
+                WishDropListFragment.class.getName(), WishDropListFragment.getInstanceDrop(bob).getArguments());
+        drops.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
+        assertTrue(drops.isDrop());
+        assertEquals(bob, drops.getFriendId());
     }
 
     /** Job 4 and the like toggle: details show; the heart likes, unlikes, and is refused once the item is gone. */

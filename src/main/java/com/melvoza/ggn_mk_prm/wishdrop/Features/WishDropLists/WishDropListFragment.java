@@ -2,6 +2,7 @@ package com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +42,7 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
 
     public static WishDropListFragment getInstanceWish(String friendId) {
         WishDropListFragment wishDropListFragment = new WishDropListFragment();
+        wishDropListFragment.setArguments(new Bundle());
         wishDropListFragment.setIsDrop(false);
         wishDropListFragment.setFriendId(friendId);
         return wishDropListFragment;
@@ -48,6 +50,7 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
 
     public static WishDropListFragment getInstanceDrop(String friendId) {
         WishDropListFragment wishDropListFragment = new WishDropListFragment();
+        wishDropListFragment.setArguments(new Bundle());
         wishDropListFragment.setIsDrop(true);
         wishDropListFragment.setFriendId(friendId);
         return wishDropListFragment;
@@ -55,10 +58,12 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
 
     private void setFriendId(String friendId) {
         this.friendId = friendId;
+        getArguments().putString("friendId", friendId);
     }
 
     private void setIsDrop(boolean isDrop) {
         this.isDrop = isDrop;
+        getArguments().putBoolean("isDrop", isDrop);
     }
 
     int currSize = 0;
@@ -97,6 +102,9 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
     @Override
     protected void onCreateFragmentG() {
         updateOnProgress = false;
+        // Read back from the arguments, which the system keeps when it recreates this fragment.
+        friendId = getArguments().getString("friendId");
+        isDrop = getArguments().getBoolean("isDrop");
         injectPresenter(new WishDropListPresenter());
         getPresenter().attachView(this);
         // EventBus throws if the same subscriber registers twice.
@@ -193,8 +201,6 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
 
     @Override
     public void resetOneItem(String wish_id) {
-pagingIndex=1;
-        currSize = 0;
         try {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getWishId().equals(wish_id)) {
@@ -212,7 +218,9 @@ pagingIndex=1;
 
     @Override
     public void resetListData() {
-        // Reset before reloading, so the next update notifies from row 0 and asks for page 1.
+        // Reset before reloading, so the next update notifies from row 0 and asks for page 1. Wish and
+        // profile events are dropped until the reload is shown.
+        updateOnProgress = true;
         pagingIndex =1;
         currSize = 0;
         try {
@@ -238,12 +246,13 @@ pagingIndex=1;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWishUpdated(WishDropModel wishDropModel) {
 
-        // Further wish and profile events are dropped until updateWishesList, displayError or
-        // getWishAdapter clears the flag.
+        // While a reload started by resetListData is in progress, wish and profile events are
+        // dropped until updateWishesList, displayError or getWishAdapter clears the flag.
         if (!updateOnProgress) {
-            updateOnProgress = true;
 
             getPresenter().wishUpdated(wishDropModel);
+            // A wish inserted at the top is announced already, so the next page is added after it.
+            currSize = getPresenter().getListData().size();
             // When the wish-list badge is set, all of this app's notifications are cleared after
             // one second and the badge count is reset.
             if (BadgeHelper.WISH_LIST_BADGE.getCountG(getActivityG()) != 0) {
@@ -268,7 +277,6 @@ pagingIndex=1;
     public void onProfileUpdated(ProfileModel profileModel) {
 
         if (!updateOnProgress) {
-            updateOnProgress = true;
             getPresenter().profileUpdated(profileModel);
         }
     }
