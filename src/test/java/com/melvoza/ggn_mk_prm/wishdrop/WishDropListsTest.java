@@ -24,8 +24,10 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDrop.WishDropDetailsFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.BitmapUtils.SmartImageView;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -335,6 +338,71 @@ public class WishDropListsTest extends AppTestBase {
         grid.scrollToPosition(11);
         waitFor(() -> visibleText(grid).contains("Gift 01"));
         assertEquals(12, grid.getAdapter().getItemCount());
+    }
+
+    private static WishDropDetailsFragment page(WishDropPagerActivity pager, String wishId) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments())
+            if (f instanceof WishDropDetailsFragment && ((WishDropDetailsFragment) f).getWishDropModel().getWishId().equals(wishId))
+                return (WishDropDetailsFragment) f;
+        return null;
+    }
+
+    /** In a feed of several users' items the menu and each page's owner follow the item; a liked page follows later changes. */
+    @Test
+    public void feedPagerFollowsEachItemAndItsOwner() {
+        String chair = drop(bob, "Garden chair");
+        String bench = drop(me, "Bench");
+        AppController.getInstance().setWishDropList(WishDropModel.getWishDropModelList(
+                backend("get_all_feeds", "user_id", me, "page", "1").optJSONArray("drops")));
+        WishDropPagerActivity pager = launch(WishDropPagerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WishDropPagerActivity.class).putExtra("data2", WishDropPagerActivity.DataFrom.FEEDS)
+                .putExtra("url", "https://web.feeds-host.example/app/api.php?feed=get_all_feeds"));
+        waitFor(() -> page(pager, chair) != null && menu(pager).findItem(R.id.delete) != null);
+        ((ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> menu(pager).findItem(R.id.report) != null);
+        assertNull(menu(pager).findItem(R.id.delete));
+
+        View benchPage = page(pager, bench).getView();
+        WishDropModel shown = page(pager, bench).getWishDropModel();
+        benchPage.findViewById(R.id.imgLike).performClick();
+        waitFor(() -> page(pager, bench).getWishDropModel() != shown); // liked, then fetched again
+        assertEquals(bob, page(pager, chair).getWishDropModel().getUserProfile().getUserId());
+        backend("write_comment", "wish_id", bench, "user_id", bob, "comment", "Nice");
+        WishDropModel push = new WishDropModel(); // as a comment notification posts it
+        push.setWishId(bench);
+        EventBus.getDefault().post(push);
+        waitFor(() -> "(1)/(1)".equals(likes(benchPage)));
+    }
+
+    /** A page opened without its owner (as from a notification) for an item since deleted takes a profile update. */
+    @Test
+    public void profileUpdateReachesAPageWithoutItsOwner() throws Exception {
+        String kite = wish(bob, "Kite", "5 USD");
+        backend("delete_wish", "wish_id", kite, "user_id", bob);
+        List<WishDropModel> one = new ArrayList<>();
+        one.add(new WishDropModel().parseJson(new JSONObject().put("wish_id", kite).put("user_id", bob)));
+        AppController.getInstance().setWishDropList(one);
+        launch(WishDropPagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), WishDropPagerActivity.class));
+        waitFor(() -> "This item no longer exists".equals(ShadowToast.getTextOfLatestToast()));
+        ProfileModel bobs = new ProfileModel();
+        bobs.setUserId(bob);
+        EventBus.getDefault().post(bobs);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus"))
+            assertFalse(item.msg, item.msg.startsWith("Could not dispatch"));
+    }
+
+    /** When the picture cannot be stored (no storage permission), Share shares the link instead. */
+    @Test
+    public void shareSharesTheLinkWhenThePictureCannotBeStored() {
+        backend("add_wish", "user_id", bob, "title", "Kite", "description", "Red", "price", "30 USD", "shoppingurl", "",
+                "imageurl", "http://127.0.0.1:" + StubBackend.getPort() + "/app/products/1.png", "type", "1");
+        WishDropPagerActivity pager = openBobsItem(true);
+        shadowOf(pager.getContentResolver()).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/1"),
+                () -> { throw new SecurityException("Permission denied"); });
+        details(pager).getView().findViewById(R.id.imgShare).performClick();
+        clickItem("Share");
+        waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        assertEquals("Share link using", shadowOf(pager).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
     }
 
     /** A list the system recreates from its arguments keeps its user and its kind. */

@@ -251,6 +251,8 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
     @Override
     public void setCurrentWishDrop(WishDropModel currentWishDrop) {
         this.currentWish = currentWishDrop;
+        myWish = currentWishDrop.getUserId().equals(getLocalData().getUserid());
+        supportInvalidateOptionsMenu();
     }
 
     @Override

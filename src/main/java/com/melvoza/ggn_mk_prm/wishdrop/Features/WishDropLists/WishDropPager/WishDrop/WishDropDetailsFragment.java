@@ -111,6 +111,8 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
 
     @Override
     public void showLoading() {
+        if (dialog != null)
+            dialog.dismiss();
         dialog = ProgressDialog.show(getActivityG(), "Loading wish", "please wait..");
         dialog.show();
         super.showLoading();
@@ -193,7 +195,6 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
     private void updateWishDataOnOtherclass() {
         RegEventBus();
         EventBus.getDefault().post(getWishDropModel());
-        UnregEventBus();
     }
 
     @Override
@@ -220,6 +221,11 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
                                                 getActivityG().getContentResolver(),
                                                 resource,
                                                 "Title", null);
+                                        // Not stored (for example without storage permission): the link is shared instead.
+                                        if (path == null) {
+                                            onResourceReady(null, null);
+                                            return;
+                                        }
 
                                         Intent share = new Intent(Intent.ACTION_SEND);
                                         share.setType("image/*");
@@ -305,14 +311,15 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
                 this.wishDropModel = wishDropModel;
                 showData();
                 getPresenter().updateWishData();
-            } else if (wishDropModel.getUserProfile() != null)
+            } else if (wishDropModel.getUserProfile() != null
+                    && wishDropModel.getUserProfile().getUserId().equals(getWishDropModel().getUserId()))
                 getWishDropModel().setUserProfile(wishDropModel.getUserProfile());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileUpdated(ProfileModel profileModel) {
-        if (getPresenter() != null && profileModel.getUserId() != null)
+        if (getPresenter() != null && profileModel.getUserId() != null && getWishDropModel().getUserProfile() != null)
             if (getWishDropModel().getUserProfile().getUserId().equals(profileModel.getUserId())) {
                 getPresenter().updateWishData();
             }
