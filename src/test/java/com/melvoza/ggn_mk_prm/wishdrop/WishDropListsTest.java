@@ -3,6 +3,7 @@ package com.melvoza.ggn_mk_prm.wishdrop;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.widget.*;
 
 import com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.CreateWIshDrop.Drop.DropWishActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.TabsPagerAdapter;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.BadgeHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.OtherProfile.OtherProfileActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -374,7 +377,7 @@ public class WishDropListsTest extends AppTestBase {
         waitFor(() -> "(1)/(1)".equals(likes(benchPage)));
     }
 
-    /** A page opened without its owner (as from a notification) for an item since deleted takes a profile update. */
+    /** A page opened without its owner (as from a notification) for an item since deleted takes a profile update and a tap on the picture. */
     @Test
     public void profileUpdateReachesAPageWithoutItsOwner() throws Exception {
         String kite = wish(bob, "Kite", "5 USD");
@@ -382,13 +385,16 @@ public class WishDropListsTest extends AppTestBase {
         List<WishDropModel> one = new ArrayList<>();
         one.add(new WishDropModel().parseJson(new JSONObject().put("wish_id", kite).put("user_id", bob)));
         AppController.getInstance().setWishDropList(one);
-        launch(WishDropPagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), WishDropPagerActivity.class));
+        WishDropPagerActivity pager = launch(WishDropPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WishDropPagerActivity.class));
         waitFor(() -> "This item no longer exists".equals(ShadowToast.getTextOfLatestToast()));
         ProfileModel bobs = new ProfileModel();
         bobs.setUserId(bob);
         EventBus.getDefault().post(bobs);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus"))
             assertFalse(item.msg, item.msg.startsWith("Could not dispatch"));
+        page(pager, kite).getView().findViewById(R.id.imgProfilePic).performClick(); // no owner to open
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 
     /** When the picture cannot be stored (no storage permission), Share shares the link instead. */
@@ -403,6 +409,21 @@ public class WishDropListsTest extends AppTestBase {
         clickItem("Share");
         waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
         assertEquals("Share link using", shadowOf(pager).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    /** Leaving the lists within a second of a like notification's update leaves the app running. */
+    @Test
+    public void listsLeftRightAfterALikeNotification() {
+        WishDropModel liked = new WishDropModel(); // as the like notification posts it
+        liked.setWishId(wish(me, "Kite", "5 USD"));
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        waitFor(() -> visibleText(tab(tabs, 0)).contains("Kite"));
+        BadgeHelper.WISH_LIST_BADGE.addBadgeCount(nav);
+        EventBus.getDefault().post(liked);
+        nav.onNavigationItemSelected(((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, BadgeHelper.WISH_LIST_BADGE.getCountG(nav));
     }
 
     /** A list the system recreates from its arguments keeps its user and its kind. */

@@ -257,10 +257,12 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
             // one second and the badge count is reset.
             if (BadgeHelper.WISH_LIST_BADGE.getCountG(getActivityG()) != 0) {
                 try {
+                    // Taken now: the fragment may be gone from its screen when this runs.
+                    final Context context = getActivityG();
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            NotificationManager notifManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                            NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notifManager.cancelAll();
                         }
                     }, 1000);

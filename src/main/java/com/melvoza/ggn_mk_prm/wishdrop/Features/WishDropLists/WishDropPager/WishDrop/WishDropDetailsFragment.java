@@ -266,7 +266,7 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgProfilePic:
-                if (!getWishDropModel().getUserProfile().getUserId().equals(getLocalData().getUserid()))
+                if (getWishDropModel().getUserProfile() != null && !getWishDropModel().getUserProfile().getUserId().equals(getLocalData().getUserid()))
                     OtherProfileActivity.start(getActivityG(), getWishDropModel().getUserProfile(), imgProfilePic);
                 break;
             case R.id.tvLikeCount:
