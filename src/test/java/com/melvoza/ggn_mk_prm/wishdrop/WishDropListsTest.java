@@ -3,6 +3,7 @@ package com.melvoza.ggn_mk_prm.wishdrop;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,13 +15,21 @@ import android.widget.*;
 
 import com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.CreateWIshDrop.Drop.DropWishActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.BottomBar.TabsPagerAdapter;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.BadgeHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.OtherProfile.OtherProfileActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListActivity;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListAdapter;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropListFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDrop.WishDropDetailsFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.WishDropPagerActivity;
+import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.BitmapUtils.SmartImageView;
+import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +157,80 @@ public class WishDropListsTest extends AppTestBase {
         waitFor(() -> visibleText(tab(tabs, 1)).contains("Nothing to show yet"));
     }
 
+    private static WishDropModel stored(String wishId, String viewer) {
+        return new WishDropModel().parseJson(backend("get_single_wish", "wish_id", wishId, "user_id", viewer)
+                .optJSONObject("wish_detail"));
+    }
+
+    private static WishDropListFragment list(ViewPager tabs, int i) {
+        return (WishDropListFragment) ((TabsPagerAdapter) tabs.getAdapter()).getItem(i);
+    }
+
+    /** A card image laid out at a fixed size keeps that size's ratio; with no width the card still opens. */
+    @Test
+    public void cardImageKeepsTheRatioOfItsFixedSize() throws Exception {
+        wish(me, "Kite", "5 USD");
+        WishDropListAdapter adapter = new WishDropListAdapter(RuntimeEnvironment.getApplication(),
+                WishDropModel.parseListJsonArray(mine()), null);
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        ImageView image = ((SmartImageView) card.itemView.findViewById(R.id.imgView)).getImageView();
+        image.setLayoutParams(new LinearLayout.LayoutParams(200, 300));
+        adapter.onBindViewHolder(card, 0);
+        image.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(300, image.getMeasuredHeight());
+        image.setLayoutParams(new LinearLayout.LayoutParams(0, 300));
+        card.itemView.setOnClickListener(null);
+        adapter.onBindViewHolder(card, 0);
+        assertTrue(card.itemView.hasOnClickListeners());
+    }
+
+    /** Profile events for no one listed, or a new drop the Wishes tab leaves out, don't stop the tabs following changes. */
+    @Test
+    public void listsFollowChangesAfterEventsThatChangeNothing() {
+        wish(me, "Red bike", "120 USD");
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        waitFor(() -> visibleText(tab(tabs, 0)).contains("Red bike") && list(tabs, 1).getView() != null);
+        ProfileModel bobs = new ProfileModel();
+        bobs.setUserId(bob);
+        EventBus.getDefault().post(bobs);
+        EventBus.getDefault().post(new ProfileModel());
+        EventBus.getDefault().post(stored(drop(me, "Old lamp"), me)); // as the drop screen posts a new drop
+        wish(me, "Blue kite", "15 USD");
+        EventBus.getDefault().post(new WishDropModel()); // as the wish screens post a new wish
+        waitFor(() -> visibleText(tab(tabs, 0)).contains("Blue kite"));
+    }
+
+    /** A drop added on top of a full page, or a comment counted on one card, leaves the next page in its place. */
+    @Test
+    public void oneCardChangedThenTheNextPageLoads() {
+        for (int i = 1; i <= 12; i++)
+            drop(me, String.format("Drop %02d", i));
+        String gift = null;
+        for (int i = 1; i <= 12; i++)
+            gift = wish(me, String.format("Gift %02d", i), i + " USD");
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        RecyclerView gifts = tab(tabs, 0).findViewById(R.id.recyclerView);
+        waitFor(() -> gifts.getAdapter() != null && gifts.getAdapter().getItemCount() == 11);
+        list(tabs, 0).resetOneItem(gift); // Gift 12 got a comment
+        gifts.scrollToPosition(10);
+        waitFor(() -> gifts.getAdapter().getItemCount() == 12);
+        gifts.scrollToPosition(11);
+        waitFor(() -> visibleText(gifts).contains("Gift 01"));
+        assertEquals("no loading row after a short page", 12, gifts.getAdapter().getItemCount());
+
+        tabs.setCurrentItem(1);
+        RecyclerView drops = tab(tabs, 1).findViewById(R.id.recyclerView);
+        waitFor(() -> drops.getAdapter() != null && drops.getAdapter().getItemCount() == 11);
+        EventBus.getDefault().post(stored(drop(me, "Drop 13"), me));
+        assertEquals(12, drops.getAdapter().getItemCount());
+        drops.scrollToPosition(11);
+        waitFor(() -> drops.getAdapter().getItemCount() == 14); // 13, 12..03, then the server's page 2: 03..01
+        drops.scrollToPosition(13);
+        waitFor(() -> visibleText(drops).contains("Drop 01"));
+    }
+
     /** Taps the item at position in a list screen's grid and opens the pager it starts. */
     private WishDropPagerActivity openItem(Activity host, View listRoot, int position) {
         RecyclerView grid = listRoot.findViewById(R.id.recyclerView);
@@ -256,6 +341,99 @@ public class WishDropListsTest extends AppTestBase {
         grid.scrollToPosition(11);
         waitFor(() -> visibleText(grid).contains("Gift 01"));
         assertEquals(12, grid.getAdapter().getItemCount());
+    }
+
+    private static WishDropDetailsFragment page(WishDropPagerActivity pager, String wishId) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments())
+            if (f instanceof WishDropDetailsFragment && ((WishDropDetailsFragment) f).getWishDropModel().getWishId().equals(wishId))
+                return (WishDropDetailsFragment) f;
+        return null;
+    }
+
+    /** In a feed of several users' items the menu and each page's owner follow the item; a liked page follows later changes. */
+    @Test
+    public void feedPagerFollowsEachItemAndItsOwner() {
+        String chair = drop(bob, "Garden chair");
+        String bench = drop(me, "Bench");
+        AppController.getInstance().setWishDropList(WishDropModel.getWishDropModelList(
+                backend("get_all_feeds", "user_id", me, "page", "1").optJSONArray("drops")));
+        WishDropPagerActivity pager = launch(WishDropPagerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WishDropPagerActivity.class).putExtra("data2", WishDropPagerActivity.DataFrom.FEEDS)
+                .putExtra("url", "https://web.feeds-host.example/app/api.php?feed=get_all_feeds"));
+        waitFor(() -> page(pager, chair) != null && menu(pager).findItem(R.id.delete) != null);
+        ((ViewPager) pager.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> menu(pager).findItem(R.id.report) != null);
+        assertNull(menu(pager).findItem(R.id.delete));
+
+        View benchPage = page(pager, bench).getView();
+        WishDropModel shown = page(pager, bench).getWishDropModel();
+        benchPage.findViewById(R.id.imgLike).performClick();
+        waitFor(() -> page(pager, bench).getWishDropModel() != shown); // liked, then fetched again
+        assertEquals(bob, page(pager, chair).getWishDropModel().getUserProfile().getUserId());
+        backend("write_comment", "wish_id", bench, "user_id", bob, "comment", "Nice");
+        WishDropModel push = new WishDropModel(); // as a comment notification posts it
+        push.setWishId(bench);
+        EventBus.getDefault().post(push);
+        waitFor(() -> "(1)/(1)".equals(likes(benchPage)));
+    }
+
+    /** A page opened without its owner (as from a notification) for an item since deleted takes a profile update and a tap on the picture. */
+    @Test
+    public void profileUpdateReachesAPageWithoutItsOwner() throws Exception {
+        String kite = wish(bob, "Kite", "5 USD");
+        backend("delete_wish", "wish_id", kite, "user_id", bob);
+        List<WishDropModel> one = new ArrayList<>();
+        one.add(new WishDropModel().parseJson(new JSONObject().put("wish_id", kite).put("user_id", bob)));
+        AppController.getInstance().setWishDropList(one);
+        WishDropPagerActivity pager = launch(WishDropPagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WishDropPagerActivity.class));
+        waitFor(() -> "This item no longer exists".equals(ShadowToast.getTextOfLatestToast()));
+        ProfileModel bobs = new ProfileModel();
+        bobs.setUserId(bob);
+        EventBus.getDefault().post(bobs);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus"))
+            assertFalse(item.msg, item.msg.startsWith("Could not dispatch"));
+        page(pager, kite).getView().findViewById(R.id.imgProfilePic).performClick(); // no owner to open
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    /** When the picture cannot be stored (no storage permission), Share shares the link instead. */
+    @Test
+    public void shareSharesTheLinkWhenThePictureCannotBeStored() {
+        backend("add_wish", "user_id", bob, "title", "Kite", "description", "Red", "price", "30 USD", "shoppingurl", "",
+                "imageurl", "http://127.0.0.1:" + StubBackend.getPort() + "/app/products/1.png", "type", "1");
+        WishDropPagerActivity pager = openBobsItem(true);
+        shadowOf(pager.getContentResolver()).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/1"),
+                () -> { throw new SecurityException("Permission denied"); });
+        details(pager).getView().findViewById(R.id.imgShare).performClick();
+        clickItem("Share");
+        waitFor(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        assertEquals("Share link using", shadowOf(pager).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    /** Leaving the lists within a second of a like notification's update leaves the app running. */
+    @Test
+    public void listsLeftRightAfterALikeNotification() {
+        WishDropModel liked = new WishDropModel(); // as the like notification posts it
+        liked.setWishId(wish(me, "Kite", "5 USD"));
+        NavigationActivity nav = launch(NavigationActivity.class, null);
+        ViewPager tabs = openLists(nav);
+        waitFor(() -> visibleText(tab(tabs, 0)).contains("Kite"));
+        BadgeHelper.WISH_LIST_BADGE.addBadgeCount(nav);
+        EventBus.getDefault().post(liked);
+        nav.onNavigationItemSelected(((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, BadgeHelper.WISH_LIST_BADGE.getCountG(nav));
+    }
+
+    /** A list the system recreates from its arguments keeps its user and its kind. */
+    @Test
+    public void recreatedListKeepsItsUserAndKind() {
+        WishDropListFragment drops = (WishDropListFragment) Fragment.instantiate(RuntimeEnvironment.getApplication(),
+                WishDropListFragment.class.getName(), WishDropListFragment.getInstanceDrop(bob).getArguments());
+        drops.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
+        assertTrue(drops.isDrop());
+        assertEquals(bob, drops.getFriendId());
     }
 
     /** Job 4 and the like toggle: details show; the heart likes, unlikes, and is refused once the item is gone. */
