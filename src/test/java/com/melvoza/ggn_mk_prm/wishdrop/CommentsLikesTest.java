@@ -232,6 +232,26 @@ public class CommentsLikesTest extends AppTestBase {
     }
 
     @Test
+    public void deleteRemovesItsOwnRowAndTakesOneFromTheTotal() {
+        annAndBobsBike();
+        for (int i = 1; i <= 11; i++) comment(bob, "c" + i);
+        comment(me, "mine");
+        Activity host = open(Activity.class, null);
+        WishDropModel wish = model();
+        CommentLikeTabActivity.start(host, CommentLikeTab.COMMENT, wish);
+        View tab = tab(follow(host, CommentLikeTabActivity.class), CommentsFragment.class);
+        waitFor(() -> rows(tab, R.id.recyclerList) == 11);
+        row(tab, R.id.recyclerList, 0).performLongClick();
+        chooseDelete();
+        row(tab, R.id.recyclerList, 9);                                    // scrolled away before the answer
+        waitFor(() -> rows(tab, R.id.recyclerList) == 10);
+        assertEquals("c11", comments().optJSONObject(0).optString("comment"));
+        assertEquals("11", wish.getTotalComments());
+        assertTrue(visibleText(row(tab, R.id.recyclerList, 8)).contains("Bob c3"));
+        assertTrue(visibleText(row(tab, R.id.recyclerList, 0)).contains("Bob c11"));
+    }
+
+    @Test
     public void commentsPageByTen() {
         annAndBobsBike();
         for (int i = 1; i <= 23; i++) comment(bob, "c" + i);

@@ -130,14 +130,18 @@ public class CommentsAdapter extends InfiniteAdapter<CommentsAdapter.MyViewHolde
                                     Delete.COMMENT.withCallBack(context, model.getComment_id(), new WebCallBack<Object>() {
                                         @Override
                                         public void onSuccessG(Object data) {
-                                            dataList.remove(holder.getAdapterPosition());
-                                            notifyItemRemoved(holder.getAdapterPosition());
+                                            // The holder may show another row by now, so the
+                                            // comment is looked up; a reloaded list may lack it.
+                                            int position = dataList.indexOf(model);
+                                            if (position >= 0) {
+                                                dataList.remove(position);
+                                                notifyItemRemoved(position);
+                                            }
 
-                                            // The wish total is set from the list size after
-                                            // removal. For example, 12 loaded and one deleted
-                                            // gives "11". The updated wish is then posted on
-                                            // EventBus.
-                                            wishDropModel.setTotalComments("" + dataList.size());
+                                            // The wish total loses one, whatever part of the list
+                                            // is loaded. For example, 50 becomes "49". The updated
+                                            // wish is then posted on EventBus.
+                                            wishDropModel.setTotalComments("" + (Integer.parseInt(wishDropModel.getTotalComments()) - 1));
                                             EventBus.getDefault().post(wishDropModel);
                                         }
 
