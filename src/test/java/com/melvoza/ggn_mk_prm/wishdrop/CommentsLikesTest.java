@@ -307,6 +307,24 @@ public class CommentsLikesTest extends AppTestBase {
     }
 
     @Test
+    public void likesListScrollsWhileALikePushReloadsIt() {
+        me = loggedIn("Ann", "ann@example.com");
+        bike = wish(me, "Bike");
+        for (int i = 1; i <= 12; i++) backend("like_unlike_wish", "wish_id", bike, "user_id", signUp("U" + i, "u" + i + "@x.com"));
+        View tab = tab(tabs(CommentLikeTab.LIKE), LikeListFragment.class);
+        waitFor(() -> rows(tab, R.id.recyclerView) == 11);
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);                                        // a few rows show
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("flag", "3")
+                .putExtra("msg", "U13 liked your wish Bike").putExtra("user_id", "x").putExtra("wish_id", bike))
+                .create().startCommand(0, 1);
+        list.scrollBy(0, 300);                                              // before the reload's answer
+        waitFor(() -> rows(tab, R.id.recyclerView) == 12);                // all of them, in two pages
+    }
+
+    @Test
     public void likesListOpensProfilesAndFollowsLikePushes() {
         me = loggedIn("Ann", "ann@example.com");
         bike = wish(me, "Bike");

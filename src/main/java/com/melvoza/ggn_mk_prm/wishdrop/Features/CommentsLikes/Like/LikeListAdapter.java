@@ -58,7 +58,7 @@ public class LikeListAdapter extends InfiniteAdapter<LikeListAdapter.MyViewHolde
                 holderG.view.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        if(!dataList.get(holderG.getAdapterPosition()).getUserId().equals(new SharedPrefHelper(con).getUserid())) {
+                                                        if(holderG.getAdapterPosition() != RecyclerView.NO_POSITION && !dataList.get(holderG.getAdapterPosition()).getUserId().equals(new SharedPrefHelper(con).getUserid())) {
                                                             OtherProfileActivity.start(con, dataList.get(holderG.getAdapterPosition()), holderG.imgView);
                                                         }
 

@@ -151,6 +151,8 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
                 pagingIndex=1;
                 currSize=0;
                 getPresenter().clearList();
+                if (recyclerView.getAdapter() != null)
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 getPresenter().getLikeList();
 
             }else {
@@ -161,6 +163,7 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
                         pagingIndex=1;
                         currSize=0;
                         getPresenter().clearList();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         getPresenter().getLikeList();
                             return;
                         }
