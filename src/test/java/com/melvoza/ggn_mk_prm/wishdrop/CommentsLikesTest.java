@@ -24,6 +24,7 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.Wish
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -288,6 +289,16 @@ public class CommentsLikesTest extends AppTestBase {
         chooseDelete();
         waitFor(() -> replies(question).length() == 0 && visibleText(tab).contains("Reply\n"));
         assertEquals(0, rows(root(reply), R.id.recyclerList));
+    }
+
+    @Test
+    public void closedReplyScreenLeavesEventBus() {
+        annAndBobsBike();
+        comment(bob, "question");
+        CommentLikeTabActivity tabs = tabs(CommentLikeTab.COMMENT);
+        ReplyToCommentActivity reply = replyScreen(tabs, tab(tabs, CommentsFragment.class));
+        opened.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(reply));
     }
 
     @Test

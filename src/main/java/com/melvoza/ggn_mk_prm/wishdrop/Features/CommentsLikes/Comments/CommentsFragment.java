@@ -150,6 +150,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
     public void updateMyComment(List<CommentModel> listData) {
         if (commentsAdapter == null) {
             commentsAdapter = new CommentsAdapter(getActivity(), wishId, listData);
+            commentsAdapter.setOnLoadMoreListener(this);
             recyclerView.setAdapter(commentsAdapter);
 
         } else {
@@ -217,8 +218,9 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
     }
 
     /**
-     * Any CommentModel posted for this wish reloads from page 1. The counters reset and the
-     * adapter is dropped, so the next updateCommentList builds a new one.
+     * Any CommentModel posted for this wish reloads from page 1. The counters reset, the shown
+     * adapter is told its list was emptied, and it is dropped, so the next updateCommentList builds
+     * a new one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommentUpdated(CommentModel commentModel) {
@@ -227,6 +229,8 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
             currSize = 0;
             commentsAdapter = null;
             getPresenter().clearList();
+            if (recyclerView.getAdapter() != null)
+                recyclerView.getAdapter().notifyDataSetChanged();
             getPresenter().getComments();
         }
 

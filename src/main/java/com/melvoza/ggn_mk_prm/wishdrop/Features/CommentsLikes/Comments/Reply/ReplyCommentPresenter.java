@@ -137,7 +137,7 @@ public class ReplyCommentPresenter extends BasePresenter<ReplyCommentView> {
     @Override
     public void detachView() {
         try {
-            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(getView());
         }catch (Exception e){
             e.printStackTrace();
         }

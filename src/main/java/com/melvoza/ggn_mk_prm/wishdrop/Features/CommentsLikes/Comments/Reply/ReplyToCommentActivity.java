@@ -195,6 +195,7 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
 
         if (commentsAdapter == null) {
             commentsAdapter = new ReplyCommentsAdapter(getActivityG(), listData);
+            commentsAdapter.setOnLoadMoreListener(this);
             recyclerList.setAdapter(commentsAdapter);
         } else {
             commentsAdapter.notifyDataSetChanged();
@@ -225,6 +226,8 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
             pagingIndex=1;
             currSize=0;
             getPresenter().clearList();
+            if (recyclerList.getAdapter() != null)
+                recyclerList.getAdapter().notifyDataSetChanged();
             getPresenter().getReplyCommentsList();
         }
     }
