@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 public class CommentsPresenter extends BasePresenter<CommentsView> {
     List<CommentModel> commentsList = new ArrayList<>();
-    CommentModel commentModel;
 
     public List<CommentModel> getList() {
         return commentsList;
@@ -55,6 +54,8 @@ public class CommentsPresenter extends BasePresenter<CommentsView> {
 
     public void postComment() {
         if (!getView().getCommentMessage().isEmpty()) {
+            // Each post keeps its own comment, so an earlier answer finds the right one.
+            final CommentModel commentModel = new CommentModel();
             new ApiManager() {
                 @Override
                 protected HashMap<String, String> getInputParams() {
@@ -75,8 +76,7 @@ public class CommentsPresenter extends BasePresenter<CommentsView> {
                     try {
                         JSONObject jsonObject = new JSONObject(output.toString());
                         for (int i = 0; i < commentsList.size(); i++) {
-                            if (commentsList.get(i).getComment()
-                                    .equals(commentModel.getComment())) {
+                            if (commentsList.get(i) == commentModel) {
                                 commentModel.setComment_id(jsonObject.optString("comment_id"));
                                 commentsList.set(i, commentModel);
                                 getView().updateMyComment(commentsList);
@@ -98,7 +98,6 @@ public class CommentsPresenter extends BasePresenter<CommentsView> {
                     }
                 }
             }.executePost();
-            commentModel = new CommentModel();
             commentModel.setComment(getView().getCommentMessage());
             commentModel.setComment_id("");
             commentModel.setDate_time(DateHelper.getInstance().getCurrentDateString());

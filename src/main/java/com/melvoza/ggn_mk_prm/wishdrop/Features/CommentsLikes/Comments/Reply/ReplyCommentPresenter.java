@@ -83,10 +83,11 @@ public class ReplyCommentPresenter extends BasePresenter<ReplyCommentView> {
                 @Override
                 protected void OnSuccess(Object output) {
                     try {
-                        getView().enablePostButton();
+                        if (getView() != null)
+                            getView().enablePostButton();
                         JSONObject jsonObject = new JSONObject(output.toString());
                         WishDropModel wishDropModel=new WishDropModel();
-                        wishDropModel.setWishId(getView().getWishId());
+                        wishDropModel.setWishId(commentModel.getWish_id());
                         EventBus.getDefault().post(wishDropModel);
                         EventBus.getDefault().post(commentModel);
                         for (int i = 0; i < commentsList.size(); i++) {

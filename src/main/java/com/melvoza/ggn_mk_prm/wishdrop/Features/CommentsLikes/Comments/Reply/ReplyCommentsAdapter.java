@@ -78,10 +78,13 @@ public class ReplyCommentsAdapter extends InfiniteAdapter<ReplyCommentsAdapter.M
                                 Delete.REPLY.withCallBack(context, model.getComment_id(), new WebCallBack<Object>() {
                                     @Override
                                     public void onSuccessG(Object data) {
-                                        CommentModel commentModel = dataList.get(holderG.getAdapterPosition());
-                                        dataList.remove(holderG.getAdapterPosition());
-                                        notifyItemRemoved(holderG.getAdapterPosition());
-                                        EventBus.getDefault().post(commentModel);
+                                        // The holder may show another row by now.
+                                        int position = dataList.indexOf(model);
+                                        if (position >= 0) {
+                                            dataList.remove(position);
+                                            notifyItemRemoved(position);
+                                        }
+                                        EventBus.getDefault().post(model);
                                     }
 
                                     @Override
