@@ -73,6 +73,19 @@ public class ChatRulesTest extends ChatTestBase {
         assertTrue("oldest at the top", row(list, "m01").getY() < row(list, "m02").getY());
     }
 
+    @Test
+    public void olderPagesAfterASentMessageRepeatNothing() {
+        me = loggedIn("Ann", "ann@example.com");
+        bob = signUp("Bob", "bob@example.com");
+        for (int i = 1; i <= 23; i++) say(bob, me, String.format("m%02d", i));
+        ChatActivity chat = openChat(home(), "Bob");
+        RecyclerView list = chat.findViewById(R.id.recyclerList);
+        type(chat, "hi Bob");
+        waitFor(() -> "hi Bob".equals(chatOf(bob, me).getJSONObject(0).getString("message")));
+        loadMore(list, 21);                                   // m14 came again on page 2
+        loadMore(list, 24);
+    }
+
     /** Scrolls row by row to the far end of the list, where the loading row asks for the next page. */
     private static void loadMore(RecyclerView list, int rowsThen) {
         for (int i = 0, n = list.getAdapter().getItemCount(); i < n; i++) {

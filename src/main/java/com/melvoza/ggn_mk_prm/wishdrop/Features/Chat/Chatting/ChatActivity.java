@@ -199,10 +199,12 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
             chatMsgAdapter.setOtherUserData(getOtherUserData());
             chatMsgAdapter.setOnLoadMoreListener(this);
             recyclerList.setAdapter(chatMsgAdapter);
-            chatMsgAdapter.setShouldLoadMore(listData.size() - currSize > 9);
+            chatMsgAdapter.setShouldLoadMore(listData.size() >= pagingIndex * 10);
 
         } else {
-            chatMsgAdapter.setShouldLoadMore(listData.size() - currSize > 9);
+            // Every page so far came full when the list holds 10 a page: messages sent or received
+            // meanwhile count too, as they moved the server's pages on by as many.
+            chatMsgAdapter.setShouldLoadMore(listData.size() >= pagingIndex * 10);
             chatMsgAdapter.moreDataLoaded(currSize, listData.size() - currSize);
         }
         currSize = listData.size();
@@ -232,6 +234,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
             chatMsgAdapter = new ChatAdapter(getActivity(), listData);
             chatMsgAdapter.setMyLocalData(getLocalData());
             chatMsgAdapter.setOtherUserData(getOtherUserData());
+            chatMsgAdapter.setOnLoadMoreListener(this);
             recyclerList.setAdapter(chatMsgAdapter);
         } else {
             chatMsgAdapter.notifyDataSetChanged();

@@ -47,7 +47,15 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                     if (getView() != null) {
 
                         getView().hideLoading();
-                        listData.addAll(MsgDataModel.parseJson(output.toString()));
+                        // Messages sent or received since the first page move the server's pages
+                        // on, so a page may repeat messages the list already holds.
+                        for (MsgDataModel msg : MsgDataModel.parseJson(output.toString())) {
+                            boolean held = false;
+                            for (MsgDataModel old : listData)
+                                held |= msg.getChat_id().equals(old.getChat_id());
+                            if (!held)
+                                listData.add(msg);
+                        }
                         getView().updateChatList(listData);
                     }
 
@@ -168,9 +176,9 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
                         JSONObject jsonObject = new JSONObject(output.toString());
 
-                        // Messages are matched by their creation date to attach the server chat id
+                        // The sent message itself is in the list; it gets the server chat id
                         for (int i = 0; i < getChatList().size(); i++) {
-                            if (getChatList().get(i).getDate().equals(msgDataModel.getDate())) {
+                            if (getChatList().get(i) == msgDataModel) {
 
                                 getChatList().get(i).setChat_id(jsonObject.optString("chat_id"));
                                 getView().updateAdapterPosition(i);
@@ -196,7 +204,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                     getView().displayError(error);
 
                     for (int i = 0; i < getChatList().size(); i++) {
-                        if (getChatList().get(i).getDate().equals(msgDataModel.getDate())) {
+                        if (getChatList().get(i) == msgDataModel) {
 
                             getChatList().remove(i);
                             getView().removeAdapterPosition(i);

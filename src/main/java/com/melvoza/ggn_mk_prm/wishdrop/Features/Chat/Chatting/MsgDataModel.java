@@ -22,6 +22,10 @@ public class MsgDataModel {
     public MsgDataModel() {
     }
 
+    public String getChat_id() {
+        return chat_id;
+    }
+
     public void setChat_id(String chat_id) {
         this.chat_id = chat_id;
     }
