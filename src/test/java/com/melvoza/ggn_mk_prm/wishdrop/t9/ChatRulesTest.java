@@ -101,14 +101,17 @@ public class ChatRulesTest extends ChatTestBase {
         NavigationActivity home = home();
         ChatActivity chat = openChat(home, "Bob");
         click(chat.getWindow().getDecorView(), "Stickers");
-        RecyclerView stickers = chat.findViewById(R.id.layoutStickers).findViewById(R.id.recyclerView);
-        assertNull(stickers.getAdapter());
         waitFor(() -> !StickerHelper.getInstance().getStickers(chat).isEmpty());
+        waitFor(() -> stickers(chat).getAdapter() != null);                 // this chat's panel fills too
+        assertEquals(StickerHelper.getInstance().getStickers(chat).size(), stickers(chat).getAdapter().getItemCount());
 
         chat.finish();
         ChatActivity again = openChat(home, "Bob");
         click(again.getWindow().getDecorView(), "Stickers");
-        stickers = again.findViewById(R.id.layoutStickers).findViewById(R.id.recyclerView);
-        assertEquals(StickerHelper.getInstance().getStickers(chat).size(), stickers.getAdapter().getItemCount());
+        assertEquals(StickerHelper.getInstance().getStickers(chat).size(), stickers(again).getAdapter().getItemCount());
+    }
+
+    private static RecyclerView stickers(ChatActivity chat) {
+        return chat.findViewById(R.id.layoutStickers).findViewById(R.id.recyclerView);
     }
 }

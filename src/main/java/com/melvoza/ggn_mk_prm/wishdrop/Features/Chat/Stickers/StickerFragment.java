@@ -61,7 +61,16 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
-            new UpdateStickers(getActivity()).executeGet();
+            // Once the stickers are saved, the panel is built again, now with them.
+            new UpdateStickers(getActivity()) {
+                @Override
+                protected void OnSuccess(Object output) {
+                    super.OnSuccess(output);
+                    if (isAdded() && !StickerHelper.getInstance().getStickers(getActivity()).isEmpty())
+                        getFragmentManager().beginTransaction().detach(StickerFragment.this)
+                                .attach(StickerFragment.this).commitAllowingStateLoss();
+                }
+            }.executeGet();
         }
         return view;
     }
