@@ -35,7 +35,6 @@ public class RecentChatPresenter extends BasePresenter<RecentChatView> {
                         try {
                             int page = getView().getPageNumber();
                             if (page == 1) {
-                                getView().showLoading();
                                 list.clear();
                             }
 

@@ -46,6 +46,7 @@ public class LikeListPresenter extends BasePresenter<LikeListView> {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getView().updateLikeList(list);
                     }
                 }
             }
