@@ -24,6 +24,7 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropPager.Wish
 import com.melvoza.ggn_mk_prm.wishdrop.Features.WishDropLists.WishDropModel;
 import com.melvoza.ggn_mk_prm.wishdrop.WebService.AppController;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -232,6 +233,26 @@ public class CommentsLikesTest extends AppTestBase {
     }
 
     @Test
+    public void deleteRemovesItsOwnRowAndTakesOneFromTheTotal() {
+        annAndBobsBike();
+        for (int i = 1; i <= 11; i++) comment(bob, "c" + i);
+        comment(me, "mine");
+        Activity host = open(Activity.class, null);
+        WishDropModel wish = model();
+        CommentLikeTabActivity.start(host, CommentLikeTab.COMMENT, wish);
+        View tab = tab(follow(host, CommentLikeTabActivity.class), CommentsFragment.class);
+        waitFor(() -> rows(tab, R.id.recyclerList) == 11);
+        row(tab, R.id.recyclerList, 0).performLongClick();
+        chooseDelete();
+        row(tab, R.id.recyclerList, 9);                                    // scrolled away before the answer
+        waitFor(() -> rows(tab, R.id.recyclerList) == 10);
+        assertEquals("c11", comments().optJSONObject(0).optString("comment"));
+        assertEquals("11", wish.getTotalComments());
+        assertTrue(visibleText(row(tab, R.id.recyclerList, 8)).contains("Bob c3"));
+        assertTrue(visibleText(row(tab, R.id.recyclerList, 0)).contains("Bob c11"));
+    }
+
+    @Test
     public void commentsPageByTen() {
         annAndBobsBike();
         for (int i = 1; i <= 23; i++) comment(bob, "c" + i);
@@ -271,6 +292,16 @@ public class CommentsLikesTest extends AppTestBase {
     }
 
     @Test
+    public void closedReplyScreenLeavesEventBus() {
+        annAndBobsBike();
+        comment(bob, "question");
+        CommentLikeTabActivity tabs = tabs(CommentLikeTab.COMMENT);
+        ReplyToCommentActivity reply = replyScreen(tabs, tab(tabs, CommentsFragment.class));
+        opened.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(reply));
+    }
+
+    @Test
     public void replyRemovedWhenPostingFails() {
         annAndBobsBike();
         String question = comment(bob, "question");
@@ -284,6 +315,24 @@ public class CommentsLikesTest extends AppTestBase {
         assertEquals(0, rows(root(reply), R.id.recyclerList));
         assertTrue(visibleText(reply).contains("No replies yet"));
         assertTrue(reply.findViewById(R.id.btnPostComment).isEnabled());
+    }
+
+    @Test
+    public void likesListScrollsWhileALikePushReloadsIt() {
+        me = loggedIn("Ann", "ann@example.com");
+        bike = wish(me, "Bike");
+        for (int i = 1; i <= 12; i++) backend("like_unlike_wish", "wish_id", bike, "user_id", signUp("U" + i, "u" + i + "@x.com"));
+        View tab = tab(tabs(CommentLikeTab.LIKE), LikeListFragment.class);
+        waitFor(() -> rows(tab, R.id.recyclerView) == 11);
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);                                        // a few rows show
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("flag", "3")
+                .putExtra("msg", "U13 liked your wish Bike").putExtra("user_id", "x").putExtra("wish_id", bike))
+                .create().startCommand(0, 1);
+        list.scrollBy(0, 300);                                              // before the reload's answer
+        waitFor(() -> rows(tab, R.id.recyclerView) == 12);                // all of them, in two pages
     }
 
     @Test
