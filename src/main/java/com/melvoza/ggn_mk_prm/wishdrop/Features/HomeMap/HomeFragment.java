@@ -76,6 +76,8 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
     private ProgressButton clickedButton;
     /** Set by a fetch that starts while a filter other than All is shown. */
     private boolean filtered;
+    /** Set while getInfoContents builds a window: a picture from the cache arrives then and is in it already. */
+    private boolean drawingInfoWindow;
     private HomePresenter homePresenter;
     private SupportMapFragment mapFragment;
     /**
@@ -247,13 +249,14 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
 
                         tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(markerTag.isLiked() ? R.mipmap.ic_like_fill : R.mipmap.ic_like_empty, 0, 0, 0);
 
+                        drawingInfoWindow = true;
                         if (markerTag.getUserProfile() != null && !markerTag.getUserProfile().getProfile_pic().isEmpty()) {
                             ImageLoader.getInstance().setRoundImageWithColor(getActivity(), markerTag.getUserProfile().getProfile_pic(), imgUserimg, 70, markerTag.getUserProfile().getColor(), new CallBackG<Bitmap>() {
                                 @Override
                                 public void CallBackG(Bitmap output) {
                                     // The map draws the window once as a snapshot, so hiding and
                                     // showing it again is what redraws it with the loaded picture.
-                                    if (marker.isInfoWindowShown()) {
+                                    if (!drawingInfoWindow && marker.isInfoWindowShown()) {
                                         marker.hideInfoWindow();
                                         marker.showInfoWindow();
                                     }
@@ -268,7 +271,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                             public void CallBackG(Bitmap output) {
 
                                 imgDrop.setImageBitmap(output);
-                                if (marker.isInfoWindowShown()) {
+                                if (!drawingInfoWindow && marker.isInfoWindowShown()) {
                                     marker.hideInfoWindow();
                                     marker.showInfoWindow();
                                 }
@@ -281,6 +284,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                     } catch (Exception | Error e) {
                         e.printStackTrace();
                     }
+                    drawingInfoWindow = false;
                     return v;
                 }
             });
