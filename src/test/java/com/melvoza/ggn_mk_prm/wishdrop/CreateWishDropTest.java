@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Jobs 6-8: creating and editing a drop, a wish from a shared web page, a wish from a shop. */
+/** Creating and editing a drop, a wish from a shared web page, a wish from a shop. */
 public class CreateWishDropTest extends AppTestBase {
 
     private final List<WishDropModel> posted = new ArrayList<>();
@@ -104,7 +104,7 @@ public class CreateWishDropTest extends AppTestBase {
         return backend(action, "user_id", me, "friend_id", "", "page", "1").optJSONArray("data").length();
     }
 
-    // ---- job 6: create and edit a drop
+    // ---- create and edit a drop
 
     @Test
     public void dropFromBottomBarIsCreatedWithPictureAtStoredLocation() throws Exception {
@@ -206,7 +206,7 @@ public class CreateWishDropTest extends AppTestBase {
         assertEquals(0, count("get_drop", me));
     }
 
-    // ---- job 7: a wish from a web page shared to the app
+    // ---- a wish from a web page shared to the app
 
     static CreateOnlineWishActivity share(String subject, String url) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -267,7 +267,7 @@ public class CreateWishDropTest extends AppTestBase {
         assertTrue(create.isFinishing());
     }
 
-    // ---- job 8: a wish from a shop
+    // ---- a wish from a shop
 
     static RecyclerView products(ShopSearchFragment tab) {
         return tab.getView().findViewById(R.id.recyclerView);

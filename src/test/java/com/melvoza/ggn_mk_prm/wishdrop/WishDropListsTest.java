@@ -54,7 +54,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-5: my lists, another user's lists, the wish/drop pager, details and like, share. */
+/** My lists, another user's lists, the wish/drop pager, details and like, share. */
 public class WishDropListsTest extends AppTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String me, bob;
@@ -102,7 +102,7 @@ public class WishDropListsTest extends AppTestBase {
         return ((TabsPagerAdapter) tabs.getAdapter()).getItem(i).getView();
     }
 
-    /** Job 1: the drawer's Lists shows my wishes under Wishes and my drops under Drops. */
+    /** The drawer's Lists shows my wishes under Wishes and my drops under Drops. */
     @Test
     public void myListsShowWishesAndDropsInTheirTabs() {
         wish(me, "Red bike", "120 USD");
@@ -126,7 +126,7 @@ public class WishDropListsTest extends AppTestBase {
         return launch(WishDropListActivity.class, shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Job 2: another user's Drops, reached from his profile, list his drops only. */
+    /** Another user's Drops, reached from his profile, list his drops only. */
     @Test
     public void anotherUsersDropsOpenFromHisProfile() {
         wish(bob, "Blue kite", "15 USD");
@@ -289,7 +289,7 @@ public class WishDropListsTest extends AppTestBase {
                 + ((TextView) page.findViewById(R.id.tvCommentCount)).getText();
     }
 
-    /** Job 3: swiping shows the next title and date and loads page 2 near the end; Delete removes my wish. */
+    /** Swiping shows the next title and date and loads page 2 near the end; Delete removes my wish. */
     @Test
     public void pagerSwipesLoadsMoreAndDeletesMyWish() {
         for (int i = 1; i <= 10; i++)
@@ -436,7 +436,7 @@ public class WishDropListsTest extends AppTestBase {
         assertEquals(bob, drops.getFriendId());
     }
 
-    /** Job 4 and the like toggle: details show; the heart likes, unlikes, and is refused once the item is gone. */
+    /** Details show; the heart likes, unlikes, and is refused once the item is gone. */
     @Test
     public void detailsShowTheWishAndTheHeartTogglesTheLike() {
         String carl = signUp("Carl", "carl@example.com");
@@ -479,7 +479,7 @@ public class WishDropListsTest extends AppTestBase {
         assertEquals(R.mipmap.ic_like_empty, heart(page));
     }
 
-    /** Job 5: another user's wish is shared as a picture, or added to my wishes, from the share icon. */
+    /** Another user's wish is shared as a picture, or added to my wishes, from the share icon. */
     @Test
     public void shareIconSharesThePictureOrAddsTheWishToMyList() {
         backend("add_wish", "user_id", bob, "title", "Kite", "description", "Red", "price", "30 USD", "shoppingurl", "",

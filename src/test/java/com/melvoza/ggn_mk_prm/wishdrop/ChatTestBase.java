@@ -1,4 +1,4 @@
-package com.melvoza.ggn_mk_prm.wishdrop.t9;
+package com.melvoza.ggn_mk_prm.wishdrop;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -7,11 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melvoza.ggn_mk_prm.wishdrop.AppTestBase;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.ChatActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.MyFirebaseMessagingService;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
-import com.melvoza.ggn_mk_prm.wishdrop.R;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -19,7 +17,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screen helpers of the chat tests (issue 9). */
+/** Screen helpers of the chat tests. */
 abstract class ChatTestBase extends AppTestBase {
     String me, bob;
 

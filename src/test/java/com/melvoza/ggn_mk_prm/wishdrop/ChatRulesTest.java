@@ -1,4 +1,4 @@
-package com.melvoza.ggn_mk_prm.wishdrop.t9;
+package com.melvoza.ggn_mk_prm.wishdrop;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.ChatActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers.StickerHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
-import com.melvoza.ggn_mk_prm.wishdrop.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;

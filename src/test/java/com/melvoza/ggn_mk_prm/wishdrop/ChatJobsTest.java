@@ -1,4 +1,4 @@
-package com.melvoza.ggn_mk_prm.wishdrop.t9;
+package com.melvoza.ggn_mk_prm.wishdrop;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -14,7 +14,6 @@ import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.ChatActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers.StickerHelper;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.NavigationDrawer.NavigationActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Splash.SplashActivity;
-import com.melvoza.ggn_mk_prm.wishdrop.R;
 import com.melvoza.ggn_mk_prm.wishdrop.UtilsG.DateHelper;
 
 import org.junit.Test;
