@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.MsgDataModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.Comments.CommentModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.Like.LikeBus;
@@ -56,9 +57,9 @@ public abstract class FCMHelper {
         map.put("msg", remoteMessage.getStringExtra("msg"));
         map.put("user_id", remoteMessage.getStringExtra("user_id"));
         map.put("wish_id", remoteMessage.getStringExtra("wish_id"));
-        // Chat-only fields are copied only for flag "1". An intent without extras or without a flag
+        // Chat-only fields are copied only for a received message. An intent without extras or without a flag
         // gives null values here, and processNotification's try takes the null flag.
-        if ("1".equals(remoteMessage.getStringExtra("flag"))) {
+        if (NotificationFlag.MESSAGE_RECEIVED.equals(remoteMessage.getStringExtra("flag"))) {
             map.put("chat_id", remoteMessage.getStringExtra("chat_id"));
             map.put("sender_id", remoteMessage.getStringExtra("sender_id"));
             map.put("message", remoteMessage.getStringExtra("message"));
@@ -186,9 +187,9 @@ public abstract class FCMHelper {
         // "unblocked" must be tested first because it also contains "blocked"; text with neither
         // leaves is_blocked unset.
         if (getMsg(jsonObject).contains("unblocked")) {
-            profileModel.setIs_blocked("0");
+            profileModel.setIs_blocked(BlockStatus.NOT_BLOCKED);
         } else if (getMsg(jsonObject).contains("blocked")) {
-            profileModel.setIs_blocked("2");
+            profileModel.setIs_blocked(BlockStatus.BLOCKED_BY_OTHER);
         }
 
         EventBus.getDefault().post(profileModel);

@@ -113,7 +113,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
             clickedButton = btnAll;
             // The map still shows the filter that was on before the fetch: show what All shows.
             if (filtered)
-                getPresenter().showFilteredMarkers("", new CallBackG<Boolean>() {
+                getPresenter().showFilteredMarkers(ShownTo.ALL, new CallBackG<Boolean>() {
                     @Override
                     public void CallBackG(Boolean output) {
                     }
@@ -306,7 +306,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                 fetchingResults = true;
                 btnAll.startLoading();
 
-                getPresenter().showFilteredMarkers("", new CallBackG<Boolean>() {
+                getPresenter().showFilteredMarkers(ShownTo.ALL, new CallBackG<Boolean>() {
                     @Override
                     public void CallBackG(Boolean output) {
                         if (clickedButton != null)
@@ -397,12 +397,12 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
 
                                         // Anchor (0, 1) puts the icon's bottom-left corner on the
                                         // wish position. Every wish gets a marker, but only
-                                        // unexpired ones with shownTo "2" start visible, so the
+                                        // unexpired public ones start visible, so the
                                         // filters can switch them later.
                                         Marker marker = gmAp.addMarker(new MarkerOptions()
                                                 .icon(bd).anchor(0, 1)
                                                 .position(nearbyWish.getLatLng())
-                                                .visible(!nearbyWish.isExpired() && nearbyWish.getShownTo().equals("2")));
+                                                .visible(!nearbyWish.isExpired() && nearbyWish.getShownTo().equals(ShownTo.PUBLIC)));
 
                                         // The wish id keys the icon and the marker keys the wish,
                                         // so both maps gain one entry per marker.
@@ -539,9 +539,8 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
         switch (view.getId()) {
             case R.id.btnAll:
                 btnAll.startLoading();
-                // Filter codes: "" for all, "3" friends, "1" private, "2" public; "2" is also the
-                // only shownTo value that makes a new marker visible.
-                getPresenter().showFilteredMarkers("", new CallBackG<Boolean>() {
+                // PUBLIC is also the only shownTo value that makes a new marker visible.
+                getPresenter().showFilteredMarkers(ShownTo.ALL, new CallBackG<Boolean>() {
                     @Override
                     public void CallBackG(Boolean output) {
                         btnAll.stopLoading();
@@ -554,7 +553,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                 break;
             case R.id.btnFriends:
                 btnFriend.startLoading();
-                getPresenter().showFilteredMarkers("3", new CallBackG<Boolean>() {
+                getPresenter().showFilteredMarkers(ShownTo.FRIENDS, new CallBackG<Boolean>() {
                     @Override
                     public void CallBackG(Boolean output) {
                         btnFriend.stopLoading();
@@ -567,7 +566,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                 break;
             case R.id.btnPrivate:
                 btnPrivate.startLoading();
-                getPresenter().showFilteredMarkers("1", new CallBackG<Boolean>() {
+                getPresenter().showFilteredMarkers(ShownTo.PRIVATE, new CallBackG<Boolean>() {
                     @Override
                     public void CallBackG(Boolean output) {
                         btnPrivate.stopLoading();
@@ -579,7 +578,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                 break;
             case R.id.btnPublic:
                 btnPublic.startLoading();
-                getPresenter().showFilteredMarkers("2", new CallBackG<Boolean>() {
+                getPresenter().showFilteredMarkers(ShownTo.PUBLIC, new CallBackG<Boolean>() {
                     @Override
                     public void CallBackG(Boolean output) {
                         btnPublic.stopLoading();

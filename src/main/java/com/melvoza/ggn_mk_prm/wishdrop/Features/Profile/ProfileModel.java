@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,7 +194,7 @@ public class ProfileModel implements Parcelable {
             setDropcount("");
             setWishcount("");
             setIs_friend("4");
-            setIs_blocked("0");
+            setIs_blocked(BlockStatus.NOT_BLOCKED);
         } catch (Exception e) {
             e.printStackTrace();
         }

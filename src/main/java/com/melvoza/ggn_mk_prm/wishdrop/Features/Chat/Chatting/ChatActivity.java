@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers.StickerCallBack;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers.StickerFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers.StickerModel;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.NotificationFlag;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.BaseActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.InfiniteAdapter;
@@ -183,7 +185,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
 
         unRegisterEventBus();
         UtillsG.showToast("User blocked", getActivityG(), true);
-        getOtherUserData().setIs_blocked("1");
+        getOtherUserData().setIs_blocked(BlockStatus.BLOCKED_BY_ME);
 
         EventBus.getDefault().post(getOtherUserData());
         EventBus.getDefault().post(new MsgDataModel());
@@ -354,7 +356,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
                     if (getActivity() != null) {
                         NotificationManager notifManager = (NotificationManager) getActivity()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                        notifManager.cancel(Integer.parseInt("1"));
+                        notifManager.cancel(Integer.parseInt(NotificationFlag.MESSAGE_RECEIVED));
                     }
                 }
             }, 1000);

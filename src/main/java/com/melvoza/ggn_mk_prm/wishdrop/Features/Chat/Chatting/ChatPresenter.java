@@ -1,6 +1,7 @@
 package com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting;
 
 import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockHelper;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Stickers.StickerModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.Comments.Delete;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.ProfileModel;
@@ -277,7 +278,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
         if (profileModel.getUserId() != null && profileModel.getUserId().equals(getView().getOtherUserData().getUserId())){
 
-            if (profileModel.getIs_blocked() != null && profileModel.getIs_blocked().equals("2")){
+            if (profileModel.getIs_blocked() != null && profileModel.getIs_blocked().equals(BlockStatus.BLOCKED_BY_OTHER)){
                 getView().iAmBlocked();
             }
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.ChatActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.InfiniteAdapter;
 import com.melvoza.ggn_mk_prm.wishdrop.R;
@@ -72,9 +73,9 @@ public class RecentChatAdapter extends InfiniteAdapter<RecentChatAdapter.MyViewH
                     @Override
                     public void onClick(View view) {
 
-                        if (model.getOtherUserData().getIs_blocked().equals("2")) {
+                        if (model.getOtherUserData().getIs_blocked().equals(BlockStatus.BLOCKED_BY_OTHER)) {
                             UtillsG.showToast("You are blocked by " + model.getOtherUserData().getName(), con, true);
-                        } else if (model.getOtherUserData().getIs_blocked().equals("1")) {
+                        } else if (model.getOtherUserData().getIs_blocked().equals(BlockStatus.BLOCKED_BY_ME)) {
                             UtillsG.showToast("You have blocked " + model.getOtherUserData().getName(), con, true);
                         } else {
                             ChatActivity.start(con, model.getOtherUserData());

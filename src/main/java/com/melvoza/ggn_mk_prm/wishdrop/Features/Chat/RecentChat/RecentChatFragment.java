@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.MsgDataModel;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.BadgeHelper;
+import com.melvoza.ggn_mk_prm.wishdrop.Features.FireBase.NotificationFlag;
 import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.BaseFragment;
 import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.InfiniteAdapter;
 import com.melvoza.ggn_mk_prm.wishdrop.R;
@@ -140,7 +141,7 @@ public class RecentChatFragment extends BaseFragment<RecentChatPresenter> implem
                 public void run() {
                     if (getActivity() != null) {
                         NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        nMgr.cancel(Integer.parseInt("1"));
+                        nMgr.cancel(Integer.parseInt(NotificationFlag.MESSAGE_RECEIVED));
                     }
                 }
             }, 1000);

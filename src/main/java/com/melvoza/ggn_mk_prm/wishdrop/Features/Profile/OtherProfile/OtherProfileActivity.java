@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Chat.Chatting.ChatActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.Like.LikeBus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Friends.FriendsListActivity;
@@ -230,12 +231,12 @@ public class OtherProfileActivity extends BaseActivity<OtherProfilePresenter> im
 
                 break;
             case R.id.tvMessage:
-                // is_blocked "2" and "1" each block chat with their own message, and any other
+                // BLOCKED_BY_OTHER and BLOCKED_BY_ME each block chat with their own message, and any other
                 // value opens chat. getIs_blocked must not return null, since equals is called on
                 // it.
-                if (profileModel.getIs_blocked().equals("2")) {
+                if (profileModel.getIs_blocked().equals(BlockStatus.BLOCKED_BY_OTHER)) {
                     UtillsG.showToast("You are blocked by " + profileModel.getName(), getActivityG(), true);
-                } else if (profileModel.getIs_blocked().equals("1")) {
+                } else if (profileModel.getIs_blocked().equals(BlockStatus.BLOCKED_BY_ME)) {
                     UtillsG.showToast("You have blocked " + profileModel.getName(), getActivityG(), true);
                 } else {
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.CommentLikeTab;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.CommentLikeTabActivity;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.Comments.CommentBus;
 import com.melvoza.ggn_mk_prm.wishdrop.Features.Profile.OtherProfile.OtherProfileActivity;
@@ -270,13 +271,13 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
                     OtherProfileActivity.start(getActivityG(), getWishDropModel().getUserProfile(), imgProfilePic);
                 break;
             case R.id.tvLikeCount:
-                CommentLikeTabActivity.start(getActivityG(), 1, getWishDropModel());
+                CommentLikeTabActivity.start(getActivityG(), CommentLikeTab.LIKE, getWishDropModel());
                 break;
             case R.id.imgComment:
-                CommentLikeTabActivity.start(getActivityG(), 0, getWishDropModel());
+                CommentLikeTabActivity.start(getActivityG(), CommentLikeTab.COMMENT, getWishDropModel());
                 break;
             case R.id.tvCommentCount:
-                CommentLikeTabActivity.start(getActivityG(), 0, getWishDropModel());
+                CommentLikeTabActivity.start(getActivityG(), CommentLikeTab.COMMENT, getWishDropModel());
                 break;
             case R.id.imgLike:
                 getPresenter().likeClicked();
