@@ -61,7 +61,7 @@ public class HomeMapTest extends AppTestBase {
     public void users() throws Exception {
         // The map, its caches and the fetch flag are static: start each test as a fresh process.
         HomeFragment.clearCacheWishes();
-        homeStatic("gmAp").set(null, null);
+        homeStatic("googleMap").set(null, null);
         homeStatic("fetchingResults").set(null, false);
         ann = loggedIn("Ann", "ann@example.com");
         bob = signUp("Bob", "bob@example.com");

@@ -58,8 +58,8 @@ public class SharedPrefHelper {
                 }
             }
 
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -183,8 +183,8 @@ public class SharedPrefHelper {
         return sharedPreferences.getString("location", "");
     }
 
-   public void setlat(String location) {
-        edit.putString("lat", location);
+   public void setlat(String lat) {
+        edit.putString("lat", lat);
         edit.apply();
     }
 
@@ -192,8 +192,8 @@ public class SharedPrefHelper {
         return sharedPreferences.getString("lat", "");
     }
 
-    public void setlng(String location) {
-        edit.putString("lng", location);
+    public void setlng(String lng) {
+        edit.putString("lng", lng);
         edit.apply();
     }
 
@@ -215,8 +215,7 @@ public class SharedPrefHelper {
     public String getDeviceToken() {
         SharedPreferences shared = context.getSharedPreferences("device_token_wishdrop", Context.MODE_PRIVATE);
         // Returns that fixed string when no token has been saved.
-        String Token = shared.getString("Token", "123456789");
-        return Token;
+        return shared.getString("Token", "123456789");
     }
 
     //********************Age***************//

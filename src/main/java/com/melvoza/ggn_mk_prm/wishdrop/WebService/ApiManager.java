@@ -24,10 +24,10 @@ public abstract class ApiManager {
     /**
      * this will be used to lock screen when this API class is calling
      */
-    public ApiManager(Context oContext) {
+    public ApiManager(Context context) {
         // The dialog is shown here, before any execute call, so every outcome of the call must end
         // in cancelProgress.
-        showProgressG(oContext);
+        showProgressG(context);
     }
 
     /**
@@ -134,9 +134,9 @@ public abstract class ApiManager {
     protected abstract void OnError(String output);
 
 
-    protected void showProgressG(Context oContext) {
+    protected void showProgressG(Context context) {
         // Title and message are empty because the layout set below replaces the dialog content.
-        dialog = ProgressDialog.show(oContext, "", "");
+        dialog = ProgressDialog.show(context, "", "");
         dialog.getWindow()
                 .setBackgroundDrawableResource(
                         android.R.color.transparent);

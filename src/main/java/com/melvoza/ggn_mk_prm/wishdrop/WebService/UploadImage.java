@@ -94,8 +94,7 @@ public class UploadImage {
                             // then handed to the callback.
                             if (response.optString(Keys.STATUS).equals(Keys.SUCCESS)) {
                                 if (context != null) {
-                                    SharedPrefHelper sharedPrefHelper = new SharedPrefHelper(context);
-                                    sharedPrefHelper.setPhotoUrl(response.optJSONObject(Keys.DATA).optString(Keys.PROFILE_PIC));
+                                    new SharedPrefHelper(context).setPhotoUrl(response.optJSONObject(Keys.DATA).optString(Keys.PROFILE_PIC));
                                 }
                                 callBack.CallBackG("" + response.optJSONObject(Keys.DATA).optString(Keys.PROFILE_PIC));
                             } else {
@@ -126,8 +125,7 @@ public class UploadImage {
          * toast shows the message when a context exists.
          */
         private void OnError(String message) {
-            SharedPrefHelper sharedPrefHelper = new SharedPrefHelper(context);
-            sharedPrefHelper.setPhotoLocal("");
+            new SharedPrefHelper(context).setPhotoLocal("");
             callBack.CallBackG(message);
             if (context != null)
                 UtillsG.showToast(message, context, true);

@@ -27,12 +27,12 @@ public class BlockListAdapter extends InfiniteAdapter<BlockListAdapter.MyViewHol
     private RecyclerView recyclerView;
     private TextView textView;
 
-    public BlockListAdapter(Context context, List<ProfileModel> dict, RecyclerView recyclerView, TextView textView) {
+    public BlockListAdapter(Context context, List<ProfileModel> list, RecyclerView recyclerView, TextView textView) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.recyclerView = recyclerView;
         this.textView = textView;
-        dList = dict;
+        dList = list;
     }
 
     @Override

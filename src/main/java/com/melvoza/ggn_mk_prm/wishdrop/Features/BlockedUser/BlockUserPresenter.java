@@ -38,9 +38,7 @@ public class BlockUserPresenter extends BasePresenter<BlockUserView> {
             protected void OnSuccess(Object output) {
                 getView().hideLoading();
                 try {
-                    JSONObject jsonObject = new JSONObject(output.toString());
-
-                    list.addAll(ProfileModel.parseJsonList(jsonObject.getJSONArray("users")));
+                    list.addAll(ProfileModel.parseJsonList(new JSONObject(output.toString()).getJSONArray("users")));
                     if (list != null) {
                         getView().updateBlockList(list);
                     }

@@ -71,9 +71,9 @@ public abstract class FCMHelper {
     }
 
 
-    public void processNotification(Map<String, String> jsonObject) {
+    public void processNotification(Map<String, String> payload) {
         try {
-            setNotificationFlag(jsonObject.get("flag"));
+            setNotificationFlag(payload.get("flag"));
 
 
             // Case labels use the NotificationFlag constants. A null flag throws in the switch and
@@ -82,69 +82,69 @@ public abstract class FCMHelper {
                 case NotificationFlag.MESSAGE_RECEIVED:
                     BadgeHelper.CHAT_BADGE.addBadgeCount(context);
                     MsgDataModel msgDataModel = new MsgDataModel();
-                    msgDataModel.setChat_id(jsonObject.get("chat_id"));
-                    msgDataModel.setSender_id(jsonObject.get("sender_id"));
+                    msgDataModel.setChat_id(payload.get("chat_id"));
+                    msgDataModel.setSender_id(payload.get("sender_id"));
                     // The receiver is the signed-in user, and the date is the local clock at
                     // arrival.
                     msgDataModel.setReceiver_id(new SharedPrefHelper(context).getUserid());
-                    msgDataModel.setMessage(jsonObject.get("message"));
+                    msgDataModel.setMessage(payload.get("message"));
                     msgDataModel.setDate(DateHelper.getInstance().getCurrentDateForChat());
-                    msgDataModel.setSticker(jsonObject.get("sticker"));
+                    msgDataModel.setSticker(payload.get("sticker"));
                     EventBus.getDefault().post(msgDataModel);
                     showNotification("You have new unread message.", NavigationActivity.getInstance(context));
                     break;
                 case NotificationFlag.FRIEND_REQUEST:
                     // Messages containing "sent" or "accept" raise the friend badge; any other
                     // text goes through removeBadgeCount.
-                    if (getMsg(jsonObject).contains("sent") || getMsg(jsonObject).contains("accept")) {
+                    if (getMsg(payload).contains("sent") || getMsg(payload).contains("accept")) {
                         BadgeHelper.FRIEND_LIST_BADGE.addBadgeCount(context);
                     } else {
                         BadgeHelper.FRIEND_LIST_BADGE.removeBadgeCount(context);
                     }
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
-                    updateUser(jsonObject);
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
+                    updateUser(payload);
                     break;
                 case NotificationFlag.WISH_LIKED:
                     BadgeHelper.WISH_LIST_BADGE.addBadgeCount(context);
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
                     // The wish id is posted as a bare WishDropModel and is reused to tag the like
                     // with the payload's user_id.
-                    String likeWishId = updateWish(jsonObject);
-                    EventBus.getDefault().post(new LikeBus(likeWishId, jsonObject.get("user_id")));
+                    String likeWishId = updateWish(payload);
+                    EventBus.getDefault().post(new LikeBus(likeWishId, payload.get("user_id")));
                     break;
                 case NotificationFlag.COMMENT:
                     BadgeHelper.WISH_LIST_BADGE.addBadgeCount(context);
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
-                    String commentWishId = updateWish(jsonObject);
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
+                    String commentWishId = updateWish(payload);
                     CommentModel event = new CommentModel();
                     event.setWish_id(commentWishId);
                     EventBus.getDefault().post(event);
                     break;
 
                 case NotificationFlag.BLOCK_UNBLOCK:
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
-                    updateUser(jsonObject);
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
+                    updateUser(payload);
                     EventBus.getDefault().post(new MsgDataModel());
                     break;
 
                 case NotificationFlag.NEW_DROP_ADDED:
                     BadgeHelper.NOTIFICATION_BADGE.addBadgeCount(context);
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
                     EventBus.getDefault().post(new WishDropModel());
                     break;
 
                 case NotificationFlag.WISH_DELETED:
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
                     EventBus.getDefault().post(new WishDropModel());
                     break;
 
                 case NotificationFlag.WISH_SHARED:
                     BadgeHelper.NOTIFICATION_BADGE.addBadgeCount(context);
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
                     break;
 
                 case NotificationFlag.USER_DELETED_BY_ADMIN:
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
                     // Log out and restart from the splash screen on the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -160,7 +160,7 @@ public abstract class FCMHelper {
                     // Unknown flags still raise the notification badge, and the drawer refresh is
                     // posted here as well as by addBadgeCount.
                     BadgeHelper.NOTIFICATION_BADGE.addBadgeCount(context);
-                    showNotification(getMsg(jsonObject), NotificationsActivity.getInstance(context));
+                    showNotification(getMsg(payload), NotificationsActivity.getInstance(context));
                     EventBus.getDefault().post(new NavigationDrawerBus(false));
 
             }
@@ -174,21 +174,21 @@ public abstract class FCMHelper {
      * Posts a WishDropModel carrying only the wish id and returns that id, which is null if the
      * payload has none.
      */
-    private String updateWish(Map<String, String> jsonObject) {
+    private String updateWish(Map<String, String> payload) {
         WishDropModel wishDropModel = new WishDropModel();
-        wishDropModel.setWishId(jsonObject.get("wish_id"));
+        wishDropModel.setWishId(payload.get("wish_id"));
         EventBus.getDefault().post(wishDropModel);
-        return jsonObject.get("wish_id");
+        return payload.get("wish_id");
     }
 
-    private void updateUser(Map<String, String> jsonObject) {
+    private void updateUser(Map<String, String> payload) {
         ProfileModel profileModel = new ProfileModel();
-        profileModel.setUserId(jsonObject.get("user_id"));
+        profileModel.setUserId(payload.get("user_id"));
         // "unblocked" must be tested first because it also contains "blocked"; text with neither
         // leaves is_blocked unset.
-        if (getMsg(jsonObject).contains("unblocked")) {
+        if (getMsg(payload).contains("unblocked")) {
             profileModel.setIs_blocked(BlockStatus.NOT_BLOCKED);
-        } else if (getMsg(jsonObject).contains("blocked")) {
+        } else if (getMsg(payload).contains("blocked")) {
             profileModel.setIs_blocked(BlockStatus.BLOCKED_BY_OTHER);
         }
 
@@ -202,7 +202,7 @@ public abstract class FCMHelper {
      */
     protected abstract void showNotification(String notify, Intent intent);
 
-    private String getMsg(Map<String, String> jsonObject) {
-        return jsonObject.get("msg");
+    private String getMsg(Map<String, String> payload) {
+        return payload.get("msg");
     }
 }

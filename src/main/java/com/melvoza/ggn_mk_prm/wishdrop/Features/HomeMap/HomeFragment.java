@@ -54,7 +54,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
      * Static, so the map, the marker caches and the fetch flag outlive this fragment instance and
      * are reused when it is created again.
      */
-    private static GoogleMap gmAp;
+    private static GoogleMap googleMap;
     /**
      * Maps each marker on the map to its wish; the info window adapter looks up the wish here.
      */
@@ -84,7 +84,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
      * Each wish the stream emits becomes a marker; completion returns the filter bar to the "all"
      * state.
      */
-    Observer<WishDropModel> nearByWishesObservable = new Observer<WishDropModel>() {
+    Observer<WishDropModel> nearByWishesObserver = new Observer<WishDropModel>() {
         @Override
         public void onSubscribe(Disposable d) {
 
@@ -191,17 +191,17 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap map) {
 
-        gmAp = map;
+        googleMap = map;
         getPresenter().updateMyLocationButton(mapFragment);
         // setMyLocationEnabled needs a location permission. Without one, none of the info window,
         // click handling or fetching below is set up.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            gmAp.getUiSettings().setMapToolbarEnabled(false);
-            gmAp.setMyLocationEnabled(true);
-            gmAp.getUiSettings().setMyLocationButtonEnabled(true);
-            gmAp.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                 // Returning null keeps the default window frame and fills it from getInfoContents.
                 @Override
@@ -289,7 +289,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                 }
             });
 
-            gmAp.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(final Marker marker) {
                     getPresenter().infoWindowClicked(marker);
@@ -381,7 +381,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
      */
     private void showMarker(final WishDropModel nearbyWish) {
         try {
-            if (gmAp != null) {
+            if (googleMap != null) {
                 ImageLoader.getInstance().smallRoundImagewithCallBack(getActivity(), nearbyWish.getImage(), new CallBackG<Bitmap>() {
                     @Override
                     public void CallBackG(final Bitmap output) {
@@ -399,7 +399,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
                                         // wish position. Every wish gets a marker, but only
                                         // unexpired public ones start visible, so the
                                         // filters can switch them later.
-                                        Marker marker = gmAp.addMarker(new MarkerOptions()
+                                        Marker marker = googleMap.addMarker(new MarkerOptions()
                                                 .icon(bd).anchor(0, 1)
                                                 .position(nearbyWish.getLatLng())
                                                 .visible(!nearbyWish.isExpired() && nearbyWish.getShownTo().equals(ShownTo.PUBLIC)));
@@ -443,7 +443,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
 
     @Override
     public GoogleMap getGoogleMap() {
-        return gmAp;
+        return googleMap;
     }
 
     @Override
@@ -466,9 +466,9 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
     public void getCurrentLocationG(Location location) {
         // fromNavigation limits centring to the first fix this instance gets. Zoom 16 is applied
         // and updates stop after that fix.
-        if (gmAp != null && fromNavigation) {
+        if (googleMap != null && fromNavigation) {
             if (location != null) {
-                gmAp.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
                 stopLocationUpdates();
                 fromNavigation = false;
             }
@@ -526,7 +526,7 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
     public void addSubscriberForNearByDrops(Observable<WishDropModel> myObservableG) {
         // The same observer is subscribed for every stream, so a second stream also resets the bar
         // on completion.
-        myObservableG.subscribe(nearByWishesObservable);
+        myObservableG.subscribe(nearByWishesObserver);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class HomePresenter {
 
             @Override
             protected String getApiPath() {
-                String path = "https://web.service.example/app/wishdrop.php?wishdrop=get_nearby_wishes" + urll;
-                return path;
+                return "https://web.service.example/app/wishdrop.php?wishdrop=get_nearby_wishes" + urll;
             }
 
             @Override
@@ -108,7 +107,7 @@ public class HomePresenter {
                                     try {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jobj = jsonArray.getJSONObject(i);
-                                            WishDropModel nrBy = new WishDropModel().parseJson(jobj);
+                                            WishDropModel nearbyWish = new WishDropModel().parseJson(jobj);
                                             boolean isExist = false;
                                             if (!getView().getNearByWishesListMarkers().isEmpty()) {
                                                 try {
@@ -116,12 +115,12 @@ public class HomePresenter {
 
                                                     while (iterator.hasNext()) {
                                                         Map.Entry<Marker, WishDropModel> markerNearByWishesEntry = iterator.next();
-                                                        if (nrBy.compare(markerNearByWishesEntry.getValue())) {
+                                                        if (nearbyWish.compare(markerNearByWishesEntry.getValue())) {
                                                             isExist = true;
                                                             break;
                                                         }
 
-                                                        if (markerNearByWishesEntry.getValue().getWishId().equals(nrBy.getWishId())){
+                                                        if (markerNearByWishesEntry.getValue().getWishId().equals(nearbyWish.getWishId())){
                                                             getView().getNearByWishesListMarkers().remove(markerNearByWishesEntry.getKey());
 
                                                             if(markerNearByWishesEntry.getKey() !=null)
@@ -137,7 +136,7 @@ public class HomePresenter {
                                             }
 
                                             if (!isExist) {
-                                                e.onNext(nrBy);
+                                                e.onNext(nearbyWish);
                                             }
                                         }
                                     } catch (Exception e1) {
@@ -212,17 +211,17 @@ public class HomePresenter {
             @Override
             public void onNext(final Marker m) {
                 try {
-                    final WishDropModel nrBy = getView().getNearByWishesListMarkers().get(m);
+                    final WishDropModel nearbyWish = getView().getNearByWishesListMarkers().get(m);
                     boolean showMarker = false;
                     if(shownTo.equals(ShownTo.ALL)){
-                        showMarker = !(nrBy.isExpired())&& nrBy.getShownTo().equals(ShownTo.PUBLIC);
+                        showMarker = !(nearbyWish.isExpired())&& nearbyWish.getShownTo().equals(ShownTo.PUBLIC);
                     }
                     else if(shownTo.equals(ShownTo.FRIENDS))
                     {
-                        showMarker =nrBy.getUserProfile().getIs_friend().equals("1");
+                        showMarker =nearbyWish.getUserProfile().getIs_friend().equals("1");
                     }
                     else if(shownTo.equals(ShownTo.PRIVATE)){
-                        showMarker =nrBy.getUserId().equals(getView().getLocaldata().getUserid());
+                        showMarker =nearbyWish.getUserId().equals(getView().getLocaldata().getUserid());
                     }
 
                     if(showMarker) {
@@ -231,11 +230,11 @@ public class HomePresenter {
                             @Override
                             public void run() {
                                 Marker marker = getView().getGoogleMap().addMarker(new MarkerOptions()
-                                        .icon(getView().getBitmapDescriptorList().get(nrBy.getWishId()))
+                                        .icon(getView().getBitmapDescriptorList().get(nearbyWish.getWishId()))
                                         .anchor(0.0f, 1.0f)
-                                        .position(nrBy.getLatLng()));
+                                        .position(nearbyWish.getLatLng()));
 
-                                getView().getNearByWishesListMarkers().put(marker, nrBy);
+                                getView().getNearByWishesListMarkers().put(marker, nearbyWish);
                                 getView().getNearByWishesListMarkers().remove(m);
                             }
                         };

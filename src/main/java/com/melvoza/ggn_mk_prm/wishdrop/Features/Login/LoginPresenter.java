@@ -91,8 +91,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     private void processLoginResult(Object responce) {
         try {
-            JSONObject jobj = new JSONObject(responce.toString());
-            getView().loggedInSuccessfully(jobj);
+            getView().loggedInSuccessfully(new JSONObject(responce.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

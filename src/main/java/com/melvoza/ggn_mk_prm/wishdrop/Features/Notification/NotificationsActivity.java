@@ -238,7 +238,7 @@ public class NotificationsActivity extends BaseActivity<NotificationsPresenter>
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNavigationHome(NavigationDrawerBus profileModel) {
+    public void onNavigationHome(NavigationDrawerBus navigationDrawerBus) {
         BadgeHelper.NOTIFICATION_BADGE.resetCountG(getActivityG());
         getPresenter().onDataUpdated("");
     }

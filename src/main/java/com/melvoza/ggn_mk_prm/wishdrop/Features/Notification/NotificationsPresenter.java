@@ -65,7 +65,7 @@ public class NotificationsPresenter extends BasePresenter<NotificationsView> {
         datalist.clear();
     }
 
-    public void onDataUpdated(String wishId) {
+    public void onDataUpdated(String userId) {
         getView().resetList();
     }
 

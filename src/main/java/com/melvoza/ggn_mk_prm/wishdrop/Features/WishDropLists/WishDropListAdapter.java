@@ -26,7 +26,7 @@ public class WishDropListAdapter extends InfiniteAdapter<WishDropListAdapter.MyV
     private Context con;
     private boolean isDrop;
     private List<WishDropModel> dataList;
-    WishDropListFragment mwishDropListFrag;
+    WishDropListFragment wishDropListFragment;
 
     /**
      * dList is kept by reference, not copied, so rows reflect whatever the caller later adds to
@@ -36,7 +36,7 @@ public class WishDropListAdapter extends InfiniteAdapter<WishDropListAdapter.MyV
         this.dataList = dList;
         this.con = context;
         this.inflater = LayoutInflater.from(context);
-        this.mwishDropListFrag=wishDropListFragment;
+        this.wishDropListFragment=wishDropListFragment;
     }
 
     @Override
@@ -83,13 +83,13 @@ public class WishDropListAdapter extends InfiniteAdapter<WishDropListAdapter.MyV
                 else{
                     viewHolder.tvLikeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_like_empty,0,0,0);
                 }
-                LinearLayout.LayoutParams rlp = (LinearLayout.LayoutParams) viewHolder.imgView.getImageView().getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.imgView.getImageView().getLayoutParams();
 
-                float ratio=(float) rlp.height/rlp.width;
+                float ratio=(float) layoutParams.height/layoutParams.width;
 
-                rlp.height=(int) (rlp.width*(ratio));
+                layoutParams.height=(int) (layoutParams.width*(ratio));
 
-                viewHolder.imgView.getImageView().setLayoutParams(rlp);
+                viewHolder.imgView.getImageView().setLayoutParams(layoutParams);
 
                 viewHolder.imgView.getImageView().setRatio(ratio);
 
@@ -116,7 +116,7 @@ public class WishDropListAdapter extends InfiniteAdapter<WishDropListAdapter.MyV
     private int getPageNumber() {
 
         // The fragment's current page, passed to the pager together with the position.
-        return mwishDropListFrag.pagingIndex;
+        return wishDropListFragment.pagingIndex;
     }
 
     class MyViewHolderG extends RecyclerView.ViewHolder {

@@ -117,8 +117,7 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
     public void initViews() {
         tvNoData = getParentView().findViewById(R.id.tvNoData);
         recyclerView = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         getPresenter().loadWishDropList();
     }

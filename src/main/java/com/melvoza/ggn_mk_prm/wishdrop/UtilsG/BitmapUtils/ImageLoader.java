@@ -231,8 +231,7 @@ public class ImageLoader {
                             // On failure the caller still receives a bitmap, taken from the
                             // dummy_img error drawable. The cast requires that drawable to be a
                             // BitmapDrawable.
-                            Bitmap bitmap = ((BitmapDrawable) errorDrawable).getBitmap();
-                            callBackG.CallBackG(bitmap);
+                            callBackG.CallBackG(((BitmapDrawable) errorDrawable).getBitmap());
                         }
                     });
         }

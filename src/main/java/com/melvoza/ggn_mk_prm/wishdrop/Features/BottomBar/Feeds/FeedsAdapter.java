@@ -26,10 +26,10 @@ public class FeedsAdapter extends InfiniteAdapter<FeedsAdapter.MyViewHolderG> {
     boolean isAllFeeds = false;
     FeedsFragment mFragment;
 
-    public FeedsAdapter(Context context, List<WishDropModel> reporterList, FeedsFragment mFragment) {
+    public FeedsAdapter(Context context, List<WishDropModel> feedList, FeedsFragment mFragment) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        this.dList = reporterList;
+        this.dList = feedList;
         this.mFragment = mFragment;
     }
 

@@ -7,7 +7,6 @@ import com.melvoza.ggn_mk_prm.wishdrop.WebService.ApiManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FeedsPresenter extends BasePresenter<FeedsView> {
@@ -33,9 +32,7 @@ public class FeedsPresenter extends BasePresenter<FeedsView> {
                 try {
                     if (getView() != null) {
                         getView().hideLoading();
-                        JSONObject jsonObject = new JSONObject(output.toString());
-                        JSONArray jsonArray = jsonObject.getJSONArray("drops");
-                        datalist.addAll(WishDropModel.getWishDropModelList(jsonArray));
+                        datalist.addAll(WishDropModel.getWishDropModelList(new JSONObject(output.toString()).getJSONArray("drops")));
                         getView().updateFeedsList(datalist);
                     }
                 } catch (Exception e) {

@@ -48,7 +48,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
     private FrameLayout layoutStickers;
     private ProgressBar progressBar;
 
-    private ProfileModel recentChatModel;
+    private ProfileModel otherUserData;
 
     public static <T> void start(Context context, T data) {
         AppController.getInstance().cancelPendingRequests("");
@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
 
     @Override
     public ProfileModel getOtherUserData() {
-        return recentChatModel;
+        return otherUserData;
     }
 
     @Override
@@ -136,8 +136,8 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
 
     @Override
     public void initViews() {
-        recentChatModel = getIntent().getParcelableExtra("data");
-        setupToolbar(recentChatModel.getName());
+        otherUserData = getIntent().getParcelableExtra("data");
+        setupToolbar(otherUserData.getName());
 
         recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
         layoutStickers = (FrameLayout) findViewById(R.id.layoutStickers);

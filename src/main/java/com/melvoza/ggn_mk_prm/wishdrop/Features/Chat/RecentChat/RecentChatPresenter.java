@@ -33,8 +33,7 @@ public class RecentChatPresenter extends BasePresenter<RecentChatView> {
                         getView().hideLoading();
 
                         try {
-                            int page = getView().getPageNumber();
-                            if (page == 1) {
+                            if (getView().getPageNumber() == 1) {
                                 list.clear();
                             }
 

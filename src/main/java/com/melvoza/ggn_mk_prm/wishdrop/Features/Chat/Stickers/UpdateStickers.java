@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.melvoza.ggn_mk_prm.wishdrop.WebService.ApiManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UpdateStickers extends ApiManager {
@@ -30,10 +29,9 @@ public class UpdateStickers extends ApiManager {
 
     }
 
-    private void saveStickersList(String categoryJson) {
+    private void saveStickersList(String stickersJson) {
         try {
-            JSONArray jsonArray = new JSONObject(categoryJson).getJSONArray("stickers");
-            StickerHelper.getInstance().saveSticker(context, new StickerModel().parseJsonArray(jsonArray));
+            StickerHelper.getInstance().saveSticker(context, new StickerModel().parseJsonArray(new JSONObject(stickersJson).getJSONArray("stickers")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
      */
     int currSize = 0;
     int pagingIndex = 1;
-    private WishDropModel wishId;
+    private WishDropModel wishDropModel;
     private CommentsAdapter commentsAdapter;
     private RecyclerView recyclerView;
     private EditText edComment;
@@ -38,14 +38,14 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
     private ImageButton btnPostComment;
     private ProgressBar progressBar;
 
-    public static CommentsFragment getInstance(WishDropModel wishId) {
+    public static CommentsFragment getInstance(WishDropModel wishDropModel) {
         CommentsFragment commentsFragment = new CommentsFragment();
-        commentsFragment.setWishId(wishId);
+        commentsFragment.setWishDropModel(wishDropModel);
         return commentsFragment;
     }
 
-    public void setWishId(WishDropModel wishId) {
-        this.wishId = wishId;
+    public void setWishDropModel(WishDropModel wishDropModel) {
+        this.wishDropModel = wishDropModel;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
         // part past currSize is reported as new. For example, currSize 10 and a list of 20 give
         // moreDataLoaded(10, 10).
         if (commentsAdapter == null) {
-            commentsAdapter = new CommentsAdapter(getActivityG(), wishId, list);
+            commentsAdapter = new CommentsAdapter(getActivityG(), wishDropModel, list);
             commentsAdapter.setOnLoadMoreListener(this);
             recyclerView.setAdapter(commentsAdapter);
 
@@ -143,13 +143,13 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 
     @Override
     public String getWishId() {
-        return wishId.getWishId();
+        return wishDropModel.getWishId();
     }
 
     @Override
     public void updateMyComment(List<CommentModel> listData) {
         if (commentsAdapter == null) {
-            commentsAdapter = new CommentsAdapter(getActivity(), wishId, listData);
+            commentsAdapter = new CommentsAdapter(getActivity(), wishDropModel, listData);
             commentsAdapter.setOnLoadMoreListener(this);
             recyclerView.setAdapter(commentsAdapter);
 
@@ -164,17 +164,17 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
         edComment.setText("");
 
         hasData();
-        if (wishId != null && wishId.getTotalComments() != null) {
+        if (wishDropModel != null && wishDropModel.getTotalComments() != null) {
             // Increments the known total. A non-numeric total makes parseInt throw here.
-            int wishDropCommentCount = Integer.parseInt(wishId.getTotalComments());
+            int wishDropCommentCount = Integer.parseInt(wishDropModel.getTotalComments());
             ++wishDropCommentCount;
-            wishId.setTotalComments("" + wishDropCommentCount);
+            wishDropModel.setTotalComments("" + wishDropCommentCount);
         } else {
-            wishId.setTotalComments("" + listData.size());
+            wishDropModel.setTotalComments("" + listData.size());
         }
         // Wrapped in CommentBus. Deleting in the adapter posts the bare WishDropModel, so the two
         // events arrive as different types.
-        EventBus.getDefault().post(new CommentBus(wishId));
+        EventBus.getDefault().post(new CommentBus(wishDropModel));
     }
 
 

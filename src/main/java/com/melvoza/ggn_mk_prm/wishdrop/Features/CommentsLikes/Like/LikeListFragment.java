@@ -25,15 +25,15 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
     private ProgressBar progressBar;
     private LikeListAdapter likeListAdapter;
     int currSize = 0,pagingIndex=1;
-    WishDropModel wishId;
+    WishDropModel wishDropModel;
 
-    public void setWishId(WishDropModel wishId) {
-        this.wishId = wishId;
+    public void setWishDropModel(WishDropModel wishDropModel) {
+        this.wishDropModel = wishDropModel;
     }
 
-    public static LikeListFragment getInstance(WishDropModel wishId) {
+    public static LikeListFragment getInstance(WishDropModel wishDropModel) {
         LikeListFragment likeListFragment = new LikeListFragment();
-        likeListFragment.setWishId(wishId);
+        likeListFragment.setWishDropModel(wishDropModel);
 
         return likeListFragment;
     }
@@ -104,7 +104,7 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
     }
     @Override
     public String getWishId() {
-        return wishId.getWishId();
+        return wishDropModel.getWishId();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWishLiked(LikeBus likeBus){
-            if (wishId != null && likeBus.getWishId().equals(wishId.getWishId())) {
+            if (wishDropModel != null && likeBus.getWishId().equals(wishDropModel.getWishId())) {
 
                 likeListAdapter=null;
                 pagingIndex=1;

@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public class ProductSearchAdapter extends SuperAdapterG<ShoppingSearchModel, ProductSearchAdapter.MyViewHolderG> {
     private Context context ;
 
-    public ProductSearchAdapter(Context _Context, List<ShoppingSearchModel> modelClass) {
-        super(modelClass);
-        context = _Context;
+    public ProductSearchAdapter(Context context, List<ShoppingSearchModel> list) {
+        super(list);
+        this.context = context;
     }
 
     @Override

@@ -10,8 +10,7 @@ import com.melvoza.ggn_mk_prm.wishdrop.Internal.Base.BasePresenter;
 public class ShoppingSearchPresenter extends BasePresenter<ShoppingSearchView> {
 
     public PagerAdapter getPagerAdapter(FragmentManager supportFragmentManager) {
-        SectionsPagerAdapter sectionsPagerAdapter= new SectionsPagerAdapter(supportFragmentManager);
-        return sectionsPagerAdapter.getInstance(supportFragmentManager);
+        return new SectionsPagerAdapter(supportFragmentManager).getInstance(supportFragmentManager);
     }
 
     public void onQueryTextSubmitt(String query) {

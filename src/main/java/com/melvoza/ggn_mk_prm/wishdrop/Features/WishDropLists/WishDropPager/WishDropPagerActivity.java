@@ -30,19 +30,19 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
 
     private AnimatedViewPager viewPager;
     private AnimatedViewPagerAdapter adapter;
-    private int selectedData;
+    private int selectedPosition;
     private int pageNumber;
     private boolean myWish;
     private TextView tvTitle;
     private TextView tvDate;
     WishDropModel currentWish;
 
-    public static void start(Context context, int dataPosition, int pageNumber, View view, View view2) {
+    public static void start(Context context, int dataPosition, int pageNumber, View titleView, View dateView) {
         Intent starter = new Intent(context, WishDropPagerActivity.class);
         starter.putExtra("data", dataPosition);
         starter.putExtra("page_number", pageNumber);
         starter.putExtra("data2", DataFrom.WISH_DROP);
-        UtillsG.startTransition((Activity) context, starter,view,view2);
+        UtillsG.startTransition((Activity) context, starter,titleView,dateView);
     }
 
     public static void startMyFeeds(Context context, int dataPosition, int pageNumber, View view) {
@@ -136,7 +136,7 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
     @Override
     public void initViews() {
 
-        selectedData = getIntent().getIntExtra("data", 0);
+        selectedPosition = getIntent().getIntExtra("data", 0);
         pageNumber = getIntent().getIntExtra("page_number", 1);
         new Navigator().addBottomFragment(this);
         setupToolbarG("", "");
@@ -148,20 +148,20 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
         }
         adapter = new AnimatedViewPagerAdapter(getSupportFragmentManager(), AppController.getInstance().getWishDropList());
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(selectedData);
+        viewPager.setCurrentItem(selectedPosition);
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (AppController.getInstance().getWishDropList()!=null && AppController.getInstance().getWishDropList().size() > 0)
-                    updateTitles(AppController.getInstance().getWishDropList().get(selectedData).getWishName(),
-                            AppController.getInstance().getWishDropList().get(selectedData).getStartDate());
+                    updateTitles(AppController.getInstance().getWishDropList().get(selectedPosition).getWishName(),
+                            AppController.getInstance().getWishDropList().get(selectedPosition).getStartDate());
             }
         });
 
         if (AppController.getInstance().getWishDropList()!=null && AppController.getInstance().getWishDropList().size() > 0) {
-            getPresenter().setWishId(AppController.getInstance().getWishDropList().get(selectedData).getWishId());
-            myWish = AppController.getInstance().getWishDropList().get(selectedData).getUserId().equals(getLocalData().getUserid());
-            currentWish=AppController.getInstance().getWishDropList().get(selectedData);
+            getPresenter().setWishId(AppController.getInstance().getWishDropList().get(selectedPosition).getWishId());
+            myWish = AppController.getInstance().getWishDropList().get(selectedPosition).getUserId().equals(getLocalData().getUserid());
+            currentWish=AppController.getInstance().getWishDropList().get(selectedPosition);
         }
         supportInvalidateOptionsMenu();
 

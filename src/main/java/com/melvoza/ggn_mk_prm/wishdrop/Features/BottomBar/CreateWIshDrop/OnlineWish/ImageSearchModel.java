@@ -54,8 +54,7 @@ public class ImageSearchModel implements Serializable {
             JSONArray hits = parent.getJSONArray("hits");
             for(int i = 0 ; i < hits.length() ; i++){
                 JSONObject object = hits.getJSONObject(i);
-                ImageSearchModel imageSearchModel = new ImageSearchModel(object.optString("webformatURL"), object.optString("tags"));
-                list.add(imageSearchModel);
+                list.add(new ImageSearchModel(object.optString("webformatURL"), object.optString("tags")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -36,9 +36,9 @@ public class WebImageSearchActivity extends AppCompatActivity {
      * context must be an Activity, or the cast throws. OnlineWishPresenter checks request code
      * 505.
      */
-    public static void startForResult(Context context, String stringExtra) {
+    public static void startForResult(Context context, String webUrl) {
         Intent intent = new Intent(context, WebImageSearchActivity.class);
-        intent.putExtra(Intent.EXTRA_TEXT, stringExtra);
+        intent.putExtra(Intent.EXTRA_TEXT, webUrl);
         ((Activity) context).startActivityForResult(intent, 505);
     }
 
@@ -74,15 +74,14 @@ public class WebImageSearchActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // Returns the launching intent as RESULT_CANCELED. The presenter then closes the
             // create screen as well.
-            Intent intent = getIntent();
-            setResult(RESULT_CANCELED, intent);
+            setResult(RESULT_CANCELED, getIntent());
             finish();
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void setWebClient(WebView webClient) {
-        webClient.setWebViewClient(new WebViewClient() {
+    private void setWebClient(WebView webView) {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links wrapped around images are not followed

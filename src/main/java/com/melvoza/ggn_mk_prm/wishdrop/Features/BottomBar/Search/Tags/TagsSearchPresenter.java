@@ -43,8 +43,7 @@ public class TagsSearchPresenter extends BasePresenter<TagsSearchView> {
                                         if (getView() != null) {
                                                 getView().hideLoading();
 
-                                                JSONObject jsonObject = new JSONObject(output.toString());
-                                                datalist.addAll(WishDropModel.getWishDropModelList(jsonObject.getJSONArray("drops")));
+                                                datalist.addAll(WishDropModel.getWishDropModelList(new JSONObject(output.toString()).getJSONArray("drops")));
                                                 getView().updateTagsList(datalist);
 
                                         }

@@ -77,7 +77,7 @@ public class UserSearchAdapter extends InfiniteAdapter<UserSearchAdapter.MyViewH
                     }
                 });
 
-                isFriend(holderG.tvNotFriend, holderG.imgIsFriend, dList.get(position));
+                showFriendStatus(holderG.tvNotFriend, holderG.imgIsFriend, dList.get(position));
 
 
             }
@@ -88,7 +88,7 @@ public class UserSearchAdapter extends InfiniteAdapter<UserSearchAdapter.MyViewH
 
     }
 
-    private void isFriend(TextView tvNotFriend, ImageView imgIsFriend, ProfileModel profileModel) {
+    private void showFriendStatus(TextView tvNotFriend, ImageView imgIsFriend, ProfileModel profileModel) {
 
         if (profileModel.getIs_friend().equals("1")) {
             tvNotFriend.setVisibility(View.GONE);

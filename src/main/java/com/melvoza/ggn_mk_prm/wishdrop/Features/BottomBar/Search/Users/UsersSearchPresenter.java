@@ -43,9 +43,7 @@ public class UsersSearchPresenter extends BasePresenter<UsersSearchView> {
                 try {
                     if (getView() != null) {
                         getView().hideLoading();
-                        JSONObject jsonObject = new JSONObject(output.toString());
-
-                        datalist.addAll(ProfileModel.parseJsonList(jsonObject.getJSONArray("users")));
+                        datalist.addAll(ProfileModel.parseJsonList(new JSONObject(output.toString()).getJSONArray("users")));
                         getView().updateUsersList(datalist);
                     }
                 } catch (JSONException e) {

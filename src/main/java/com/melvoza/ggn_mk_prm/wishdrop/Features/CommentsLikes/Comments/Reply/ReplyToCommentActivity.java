@@ -74,7 +74,7 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
 
     @Override
     public void initViews() {
-        commentModel=(CommentModel)getIntent().getParcelableExtra("data");
+        commentModel=getIntent().getParcelableExtra("data");
 
         setupToolbar("Reply");
         showMainComment(commentModel);
@@ -241,11 +241,11 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
     //the name is shown in black, followed by the comment
     private Spannable getSpanMsgWithName(String name, String comment){
 
-        Spannable section_col = new SpannableString(name+" "+comment);
+        Spannable colorSpan = new SpannableString(name+" "+comment);
 
-        section_col.setSpan(new ForegroundColorSpan(Color.BLACK), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        colorSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return section_col;
+        return colorSpan;
     }
 
 }

@@ -50,10 +50,10 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
     private ImageView imgComment;
     private ImageView imgLike;
 
-    public static WishDropDetailsFragment getInstance(WishDropModel nearByWishes) {
-        WishDropDetailsFragment ins = new WishDropDetailsFragment();
-        ins.setWishData(nearByWishes);
-        return ins;
+    public static WishDropDetailsFragment getInstance(WishDropModel wishDropModel) {
+        WishDropDetailsFragment fragment = new WishDropDetailsFragment();
+        fragment.setWishData(wishDropModel);
+        return fragment;
     }
 
     private void setWishData(WishDropModel wishDropModel) {
