@@ -111,8 +111,8 @@ public class BlockListAdapter extends InfiniteAdapter<BlockListAdapter.MyViewHol
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            imgView = (ImageView) itemView.findViewById(R.id.imgView);
+            tvName = itemView.findViewById(R.id.tvName);
+            imgView = itemView.findViewById(R.id.imgView);
 
             this.view = itemView;
         }

@@ -49,9 +49,9 @@ public class BlockUsersActivity extends BaseActivity<BlockUserPresenter> impleme
     @Override
     public void initViews() {
         setupToolbar("Blocked Users");
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        tvNoData = findViewById(R.id.tvNoData);
         tvNoData.setText("No Blocked Users");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityG()));
         getPresenter().getBlockedList();
     }
@@ -59,7 +59,7 @@ public class BlockUsersActivity extends BaseActivity<BlockUserPresenter> impleme
     @Override
     public void showLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
@@ -68,7 +68,7 @@ public class BlockUsersActivity extends BaseActivity<BlockUserPresenter> impleme
     @Override
     public void hideLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.GONE);
         super.hideLoading();

@@ -49,9 +49,9 @@ public class CommentLikeTabActivity extends BaseActivity<BasePresenter<CommentLi
     @Override
     public void initViews() {
         setupToolbar(wishDropModel.getWishName());
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(getIntent().getIntExtra("tab", CommentLikeTab.COMMENT));
     }

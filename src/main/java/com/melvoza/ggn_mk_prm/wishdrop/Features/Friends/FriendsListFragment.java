@@ -57,7 +57,7 @@ public class FriendsListFragment extends BaseFragment<FriendsListPresenter>
     @Override
     public void initViews() {
         tvNoData = getParentView().findViewById(R.id.tvNoData);
-        recyclerView = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+        recyclerView = getParentView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         getPresenter().getFriendsList();
     }
@@ -65,7 +65,7 @@ public class FriendsListFragment extends BaseFragment<FriendsListPresenter>
     @Override
     public void showLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
@@ -74,7 +74,7 @@ public class FriendsListFragment extends BaseFragment<FriendsListPresenter>
     @Override
     public void hideLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.GONE);
         super.hideLoading();

@@ -231,14 +231,14 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
 
                         WishDropModel markerTag = nearByWishesListMarkers.get(marker);
 
-                        TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-                        TextView tvName = (TextView) v.findViewById(R.id.tvName);
-                        TextView tvDesc = (TextView) v.findViewById(R.id.tvDesc);
-                        TextView tvTime = (TextView) v.findViewById(R.id.tvTime);
-                        TextView tvcommentCount = (TextView) v.findViewById(R.id.tvcommentCount);
-                        TextView tvLikeCount = (TextView) v.findViewById(R.id.tvLikeCount);
-                        ImageView imgUserimg = (ImageView) v.findViewById(R.id.imgUserimg);
-                        ImageView imgDrop = (ImageView) v.findViewById(R.id.imgDrop);
+                        TextView tvTitle = v.findViewById(R.id.tvTitle);
+                        TextView tvName = v.findViewById(R.id.tvName);
+                        TextView tvDesc = v.findViewById(R.id.tvDesc);
+                        TextView tvTime = v.findViewById(R.id.tvTime);
+                        TextView tvcommentCount = v.findViewById(R.id.tvcommentCount);
+                        TextView tvLikeCount = v.findViewById(R.id.tvLikeCount);
+                        ImageView imgUserimg = v.findViewById(R.id.imgUserimg);
+                        ImageView imgDrop = v.findViewById(R.id.imgDrop);
 
                         if (markerTag.getUserProfile() != null)
                             tvName.setText(markerTag.getUserProfile().getName());
@@ -342,9 +342,9 @@ public class HomeFragment extends CurrentLocFragment implements OnMapReadyCallba
         Bitmap bm = null;
         try {
             View marker = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_marker, null);
-            FrameLayout layoutColor = (FrameLayout) marker.findViewById(R.id.layoutColor);
-            LinearLayout layoutMain = (LinearLayout) marker.findViewById(R.id.layoutMain);
-            ImageView imgMarker = (ImageView) marker.findViewById(R.id.imgMarker);
+            FrameLayout layoutColor = marker.findViewById(R.id.layoutColor);
+            LinearLayout layoutMain = marker.findViewById(R.id.layoutMain);
+            ImageView imgMarker = marker.findViewById(R.id.imgMarker);
             try {
                 Drawable mDrawable = getActivity().getResources().getDrawable(R.drawable.white_circle);
                 Drawable wrappedDrawable = DrawableCompat.wrap(mDrawable);

@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
 
     @Override
     public void initViews() {
-        edEmail = (EditText) findViewById(R.id.edEmail);
-        edPassword = (EditText) findViewById(R.id.edPassword);
+        edEmail = findViewById(R.id.edEmail);
+        edPassword = findViewById(R.id.edPassword);
         findViewById(R.id.btnSignIn).setOnClickListener(this);
         findViewById(R.id.btnFacebook).setOnClickListener(this);
 

@@ -140,7 +140,7 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     private void setupToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
     }
@@ -148,13 +148,13 @@ public class NavigationActivity extends AppCompatActivity
 
     private void init() {
         navigator = new Navigator();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.nav_home);
         navigator.replaceFragment(getActivityG(), R.id.layoutContainer, new HomeFragment());
@@ -173,8 +173,8 @@ public class NavigationActivity extends AppCompatActivity
             }
         });
 
-        imageViewHeader = (ImageView) headerView.findViewById(R.id.imageView);
-        tvHeaderName = (TextView) headerView.findViewById(R.id.tvName);
+        imageViewHeader = headerView.findViewById(R.id.imageView);
+        tvHeaderName = headerView.findViewById(R.id.tvName);
     }
 
     private void setHeaderData() {
@@ -188,14 +188,14 @@ public class NavigationActivity extends AppCompatActivity
 
     private void setTitle(String title) {
         if (tvTitle == null) {
-            tvTitle = (TextView) findViewById(R.id.toolbar_title);
+            tvTitle = findViewById(R.id.toolbar_title);
         }
         tvTitle.setText(title);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -289,7 +289,7 @@ public class NavigationActivity extends AppCompatActivity
         }
         supportInvalidateOptionsMenu();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -135,10 +135,10 @@ public class NotificationAdapter extends InfiniteAdapter<NotificationAdapter.MyV
         public MyViewHolderG(View itemView) {
             super(itemView);
             this.view = itemView;
-            imgPost=(ImageView)view.findViewById(R.id.imgPost);
-            imgProfilePic=(ImageView)view.findViewById(R.id.imgProfilePic);
-            tvMessage =(TextView)view.findViewById(R.id.tvMessage);
-            tvDate=(TextView)view.findViewById(R.id.tvDate);
+            imgPost=view.findViewById(R.id.imgPost);
+            imgProfilePic=view.findViewById(R.id.imgProfilePic);
+            tvMessage =view.findViewById(R.id.tvMessage);
+            tvDate=view.findViewById(R.id.tvDate);
         }
     }
 

@@ -96,10 +96,10 @@ public class NotificationsActivity extends BaseActivity<NotificationsPresenter>
     public void initViews() {
         new Navigator().addBottomFragment(NotificationsActivity.this);
         setupToolbar("Notifications");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityG()));
 
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        tvNoData = findViewById(R.id.tvNoData);
 
         getPresenter().getNotificationList();
 
@@ -108,7 +108,7 @@ public class NotificationsActivity extends BaseActivity<NotificationsPresenter>
     @Override
     public void showLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class NotificationsActivity extends BaseActivity<NotificationsPresenter>
     @Override
     public void hideLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         }
 
 

@@ -27,7 +27,7 @@ public class SettingsFragment extends BaseFragment<SettingsPresenter> implements
 
     @Override
     public void initViews() {
-        SwitchCompat switchSound = (SwitchCompat) getParentView().findViewById(R.id.switchSound);
+        SwitchCompat switchSound = getParentView().findViewById(R.id.switchSound);
         switchSound.setChecked(getLocalData().isNotificatioSound());
         switchSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

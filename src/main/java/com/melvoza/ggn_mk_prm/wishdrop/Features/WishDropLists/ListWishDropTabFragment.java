@@ -32,7 +32,7 @@ public class ListWishDropTabFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_tabs_pager, container, false);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pagerTabs);
+        ViewPager viewPager = view.findViewById(R.id.pagerTabs);
         viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager())
                 .addTab("Wishes", WishDropListFragment.getInstanceWish(friendId))
                 .addTab("Drops", WishDropListFragment.getInstanceDrop(friendId)));

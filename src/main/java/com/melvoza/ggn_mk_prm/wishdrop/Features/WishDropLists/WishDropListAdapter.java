@@ -129,11 +129,11 @@ public class WishDropListAdapter extends InfiniteAdapter<WishDropListAdapter.MyV
         public MyViewHolderG(View itemView) {
             super(itemView);
 
-            imgView = (SmartImageView) itemView.findViewById(R.id.imgView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvLikeCount = (TextView) itemView.findViewById(R.id.tvLikeCount);
-            tvCommentCount = (TextView) itemView.findViewById(R.id.tvCommentCount);
+            imgView = itemView.findViewById(R.id.imgView);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvLikeCount = itemView.findViewById(R.id.tvLikeCount);
+            tvCommentCount = itemView.findViewById(R.id.tvCommentCount);
             view = itemView;
         }
     }

@@ -116,7 +116,7 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
     @Override
     public void initViews() {
         tvNoData = getParentView().findViewById(R.id.tvNoData);
-        recyclerView = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+        recyclerView = getParentView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         getPresenter().loadWishDropList();
@@ -126,7 +126,7 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
     public void showLoading() {
         // Looked up on first use and cached after that.
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
@@ -135,7 +135,7 @@ public class WishDropListFragment extends BaseFragment<WishDropListPresenter> im
     @Override
     public void hideLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.GONE);
         super.hideLoading();

@@ -70,10 +70,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
      * R.id.toolbar_title when the toolbar has one, else as the action bar title.
      */
     public void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
             setSupportActionBar(toolbar);
-        TextView tvTitle = toolbar == null ? null : (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView tvTitle = toolbar == null ? null : toolbar.findViewById(R.id.toolbar_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(tvTitle == null ? title : "");

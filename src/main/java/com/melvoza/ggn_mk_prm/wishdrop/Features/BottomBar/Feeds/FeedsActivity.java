@@ -33,7 +33,7 @@ public class FeedsActivity extends BaseActivity<BasePresenter<FeedsActivity>> {
     @Override
     public void initViews() {
         setupToolbar("Feeds");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pagerTabs);
+        ViewPager viewPager = findViewById(R.id.pagerTabs);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager())
                 .addTab("My feeds", FeedsFragment.getInstance(true))
                 .addTab("All feeds", FeedsFragment.getInstance(false)));

@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity<BasePresenter<SearchActivity>> 
     @Override
     public void initViews() {
         setupToolbar("Search");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pagerTabs);
+        ViewPager viewPager = findViewById(R.id.pagerTabs);
         // All three tabs must exist (and be registered on the bus) when a search is posted.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager())
@@ -56,7 +56,7 @@ public class SearchActivity extends BaseActivity<BasePresenter<SearchActivity>> 
                 .addTab("Locations", new LocationsSearchFragment()));
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
+        edSearch = findViewById(R.id.edSearch);
         edSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

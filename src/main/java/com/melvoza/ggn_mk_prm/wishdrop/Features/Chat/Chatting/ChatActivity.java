@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
     public void showLoading() {
 
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
     public void hideLoading() {
 
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.GONE);
         super.hideLoading();
@@ -139,8 +139,8 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
         otherUserData = getIntent().getParcelableExtra("data");
         setupToolbar(otherUserData.getName());
 
-        recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
-        layoutStickers = (FrameLayout) findViewById(R.id.layoutStickers);
+        recyclerList = findViewById(R.id.recyclerList);
+        layoutStickers = findViewById(R.id.layoutStickers);
 
 
         new Navigator().replaceFragment(this, R.id.layoutStickers,
@@ -151,7 +151,7 @@ public class ChatActivity extends BaseActivity<ChatPresenter> implements ChatVie
         recyclerList.setLayoutManager(layout);
 
 
-        edMessage = (EditText) findViewById(R.id.edComment);
+        edMessage = findViewById(R.id.edComment);
 
         edMessage.setOnTouchListener(new View.OnTouchListener() {
             @Override

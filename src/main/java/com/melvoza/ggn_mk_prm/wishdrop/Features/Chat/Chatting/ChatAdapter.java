@@ -112,10 +112,10 @@ public class ChatAdapter extends InfiniteAdapter<ChatAdapter.MyViewHolderG> {
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            imgSticker = (SmartImageView) itemView.findViewById(R.id.imgSticker);
-            imgProfilePic = (ImageView) itemView.findViewById(R.id.imgProfilePic);
+            tvMessage = itemView.findViewById(R.id.tvMessage);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            imgSticker = itemView.findViewById(R.id.imgSticker);
+            imgProfilePic = itemView.findViewById(R.id.imgProfilePic);
         }
     }
 }

@@ -104,10 +104,10 @@ public class RecentChatAdapter extends InfiniteAdapter<RecentChatAdapter.MyViewH
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvChatDate = (TextView) itemView.findViewById(R.id.tvChatDate);
-            tvLastMsg = (TextView) itemView.findViewById(R.id.tvLastMsg);
-            imgView = (ImageView) itemView.findViewById(R.id.imgView);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvChatDate = itemView.findViewById(R.id.tvChatDate);
+            tvLastMsg = itemView.findViewById(R.id.tvLastMsg);
+            imgView = itemView.findViewById(R.id.imgView);
             view = itemView;
         }
     }

@@ -73,7 +73,7 @@ public class RecentChatFragment extends BaseFragment<RecentChatPresenter> implem
 
         tvNoData = getParentView().findViewById(R.id.tvNoData);
 
-        recyclerView = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+        recyclerView = getParentView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         getPresenter().loadRecentChatList();
     }
@@ -81,14 +81,14 @@ public class RecentChatFragment extends BaseFragment<RecentChatPresenter> implem
 
     public void showLoading() {
         if (progressBar == null)
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
     }
 
     public void hideLoading() {
         if (progressBar == null)
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         super.hideLoading();
     }

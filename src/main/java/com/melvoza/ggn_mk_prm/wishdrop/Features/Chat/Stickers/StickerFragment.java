@@ -31,8 +31,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        btnClose = (ImageButton) view.findViewById(R.id.btnClose);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        btnClose = view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.HORIZONTAL, false));
         if (!StickerHelper.getInstance().getStickers(getActivity()).isEmpty()) {
@@ -97,7 +97,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            imgSticker = (SmartImageView) itemView.findViewById(R.id.imgSticker);
+            imgSticker = itemView.findViewById(R.id.imgSticker);
             view = itemView;
         }
     }

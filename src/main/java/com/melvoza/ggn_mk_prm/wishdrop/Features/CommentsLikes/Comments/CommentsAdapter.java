@@ -201,14 +201,14 @@ public class CommentsAdapter extends InfiniteAdapter<CommentsAdapter.MyViewHolde
         public MyViewHolderG(View itemView) {
             super(itemView);
             view = itemView;
-            layoutReply = (LinearLayout) view.findViewById(R.id.layoutReply);
-            imgProfilePic = (ImageView) view.findViewById(R.id.imgProfilePic);
-            imgReplyProfilePic = (ImageView) view.findViewById(R.id.imgReplyProfilePic);
-            tvText = (TextView) view.findViewById(R.id.tvText);
-            tvReplyText = (TextView) view.findViewById(R.id.tvReplyText);
-            tvReplyCount = (TextView) view.findViewById(R.id.tvReplyCount);
-            tvtime = (TextView) view.findViewById(R.id.tvtime);
-            tvReplytime = (TextView) view.findViewById(R.id.tvReplytime);
+            layoutReply = view.findViewById(R.id.layoutReply);
+            imgProfilePic = view.findViewById(R.id.imgProfilePic);
+            imgReplyProfilePic = view.findViewById(R.id.imgReplyProfilePic);
+            tvText = view.findViewById(R.id.tvText);
+            tvReplyText = view.findViewById(R.id.tvReplyText);
+            tvReplyCount = view.findViewById(R.id.tvReplyCount);
+            tvtime = view.findViewById(R.id.tvtime);
+            tvReplytime = view.findViewById(R.id.tvReplytime);
         }
     }
 

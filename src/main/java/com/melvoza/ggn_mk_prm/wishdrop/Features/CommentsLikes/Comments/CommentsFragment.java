@@ -66,11 +66,11 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 
     @Override
     public void initViews() {
-        btnPostComment = (ImageButton) getParentView().findViewById(R.id.btnPostComment);
+        btnPostComment = getParentView().findViewById(R.id.btnPostComment);
         btnPostComment.setOnClickListener(this);
-        tvNoComment = (TextView) getParentView().findViewById(R.id.tvNoComment);
-        edComment = (EditText) getParentView().findViewById(R.id.edComment);
-        recyclerView = (RecyclerView) getParentView().findViewById(R.id.recyclerList);
+        tvNoComment = getParentView().findViewById(R.id.tvNoComment);
+        edComment = getParentView().findViewById(R.id.edComment);
+        recyclerView = getParentView().findViewById(R.id.recyclerList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityG());
         // Reverse layout draws item 0 at the bottom.
         layoutManager.setReverseLayout(true);
@@ -82,7 +82,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
     @Override
     public void showLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
@@ -91,7 +91,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
     @Override
     public void hideLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.GONE);
         super.hideLoading();

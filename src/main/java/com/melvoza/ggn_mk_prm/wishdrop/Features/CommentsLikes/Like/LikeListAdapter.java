@@ -87,8 +87,8 @@ public class LikeListAdapter extends InfiniteAdapter<LikeListAdapter.MyViewHolde
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            imgView = (ImageView) itemView.findViewById(R.id.imgView);
+            tvName = itemView.findViewById(R.id.tvName);
+            imgView = itemView.findViewById(R.id.imgView);
             view=itemView;
         }
     }

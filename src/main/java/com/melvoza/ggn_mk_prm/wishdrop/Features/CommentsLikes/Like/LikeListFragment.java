@@ -57,7 +57,7 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
     @Override
     public void showLoading() {
         if(progressBar==null)
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
 
@@ -67,7 +67,7 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
     public void hideLoading() {
 
         if(progressBar==null)
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
 
         progressBar.setVisibility(View.GONE);
         super.hideLoading();
@@ -114,9 +114,9 @@ public class LikeListFragment extends  BaseFragment<LikeListPresenter>implements
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+        recyclerView = getParentView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        tvNoData = (TextView) getParentView().findViewById(R.id.tvNoData);
+        tvNoData = getParentView().findViewById(R.id.tvNoData);
         getPresenter().getLikeList();
     }
 

@@ -66,13 +66,13 @@ public class MyProfile extends BaseFragment<MyProfilePresenter> implements MyPro
 
     @Override
     public void initViews() {
-        edFullname = (EditText) getParentView().findViewById(R.id.edFullname);
-        edAbout = (EditText) getParentView().findViewById(R.id.edAbout);
-        edDate = (EditText) getParentView().findViewById(R.id.edDate);
-        imgProfilePic = (ImageView) getParentView().findViewById(R.id.imgProfilePic);
-        btnChangeImage = (ImageButton) getParentView().findViewById(R.id.btnChangeImage);
+        edFullname = getParentView().findViewById(R.id.edFullname);
+        edAbout = getParentView().findViewById(R.id.edAbout);
+        edDate = getParentView().findViewById(R.id.edDate);
+        imgProfilePic = getParentView().findViewById(R.id.imgProfilePic);
+        btnChangeImage = getParentView().findViewById(R.id.btnChangeImage);
         imgProfilePic.setOnClickListener(this);
-        btnEdit = (Button) getParentView().findViewById(R.id.btnEdit);
+        btnEdit = getParentView().findViewById(R.id.btnEdit);
         btnChangeImage.setOnClickListener(this);
         btnEdit.setOnClickListener(this);
         edDate.setOnTouchListener(new View.OnTouchListener() {

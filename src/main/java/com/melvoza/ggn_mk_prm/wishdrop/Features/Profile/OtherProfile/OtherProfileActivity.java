@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvoza.ggn_mk_prm.wishdrop.Features.BlockedUser.BlockStatus;
@@ -114,22 +113,22 @@ public class OtherProfileActivity extends BaseActivity<OtherProfilePresenter> im
 
         findViewById(R.id.wishes).setOnClickListener(this);
         findViewById(R.id.drops).setOnClickListener(this);
-        edDate = (EditText) findViewById(R.id.edDate);
-        edBio = (TextView) findViewById(R.id.edBio);
-        tvWishCount = (TextView) findViewById(R.id.tvWishCount);
-        tvDropCount = (TextView) findViewById(R.id.tvDropCount);
+        edDate = findViewById(R.id.edDate);
+        edBio = findViewById(R.id.edBio);
+        tvWishCount = findViewById(R.id.tvWishCount);
+        tvDropCount = findViewById(R.id.tvDropCount);
 
-        tvFriends = (TextView) findViewById(R.id.tvFriends);
+        tvFriends = findViewById(R.id.tvFriends);
         tvFriends.setOnClickListener(this);
 
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        tvMessage = findViewById(R.id.tvMessage);
         tvMessage.setOnClickListener(this);
 
-        tvLists = (TextView) findViewById(R.id.tvLists);
+        tvLists = findViewById(R.id.tvLists);
         tvLists.setOnClickListener(this);
 
-        btnAddFriend = (Button) findViewById(R.id.btnAddFriend);
-        btnRejectFriend = (Button) findViewById(R.id.btnRejectFriend);
+        btnAddFriend = findViewById(R.id.btnAddFriend);
+        btnRejectFriend = findViewById(R.id.btnRejectFriend);
         btnAddFriend.setOnClickListener(this);
         btnRejectFriend.setOnClickListener(this);
 
@@ -168,7 +167,7 @@ public class OtherProfileActivity extends BaseActivity<OtherProfilePresenter> im
             edDate.setEnabled(false);
             edBio.setText(profileModel.getBio());
             getPresenter().setFriedButtonText(profileModel.getIs_friend());
-            ImageLoader.getInstance().setRoundImageWithColor(getActivityG(), profileModel.getProfile_pic(), (ImageView) findViewById(R.id.imgProfilePic), 200, profileModel.getColor());
+            ImageLoader.getInstance().setRoundImageWithColor(getActivityG(), profileModel.getProfile_pic(), findViewById(R.id.imgProfilePic), 200, profileModel.getColor());
 
 
             tvWishCount.setText(profileModel.getWishcount());

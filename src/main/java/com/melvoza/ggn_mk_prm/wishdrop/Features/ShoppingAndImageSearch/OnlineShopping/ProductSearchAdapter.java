@@ -146,12 +146,12 @@ public class ProductSearchAdapter extends SuperAdapterG<ShoppingSearchModel, Pro
         ImageView imgTick;
         public MyViewHolderG(View itemView) {
             super(itemView);
-            imgview = (SmartImageView) itemView.findViewById(R.id.imgview);
-            imgTick = (ImageView) itemView.findViewById(R.id.imgTick);
-            tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvAdd = (TextView) itemView.findViewById(R.id.tvAdd);
+            imgview = itemView.findViewById(R.id.imgview);
+            imgTick = itemView.findViewById(R.id.imgTick);
+            tvDesc = itemView.findViewById(R.id.tvDesc);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvAdd = itemView.findViewById(R.id.tvAdd);
             view = itemView;
         }
     }

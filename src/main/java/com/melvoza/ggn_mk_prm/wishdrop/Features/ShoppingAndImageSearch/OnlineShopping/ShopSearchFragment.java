@@ -47,7 +47,7 @@ public abstract class ShopSearchFragment extends Fragment implements ShoppingSea
         View view = inflater.inflate(R.layout.layout_recycler_view, container, false);
         tvNoData = view.findViewById(R.id.tvNoData);
         progressBar = view.findViewById(R.id.progress_bar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         tvNoData.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);

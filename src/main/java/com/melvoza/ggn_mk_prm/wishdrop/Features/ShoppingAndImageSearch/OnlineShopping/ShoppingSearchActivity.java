@@ -88,13 +88,13 @@ public class ShoppingSearchActivity extends BaseActivity<ShoppingSearchPresenter
             if (fragment instanceof AmazonSearchFragment) amazonSearchFragment = (AmazonSearchFragment) fragment;
         }
 
-        tvShowingResultFor = (TextView) findViewById(R.id.tvShowingResultFor);
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        tvShowingResultFor = findViewById(R.id.tvShowingResultFor);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(getPresenter().getPagerAdapter(getSupportFragmentManager()));
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        searchView = (SearchView) findViewById(R.id.search_bar);
+        searchView = findViewById(R.id.search_bar);
         searchView.setSubmitButtonEnabled(true);
         searchView.setOnQueryTextListener(this);
 

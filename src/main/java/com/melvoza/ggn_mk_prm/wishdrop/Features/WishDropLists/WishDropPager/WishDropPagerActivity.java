@@ -141,7 +141,7 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
         new Navigator().addBottomFragment(this);
         setupToolbarG("", "");
 
-        viewPager = (AnimatedViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         if (AppController.getInstance().getWishDropList() == null) {
             finish();
@@ -218,13 +218,13 @@ public class WishDropPagerActivity extends BaseActivity<WishDropPagerPresenter> 
     }
 
     public void setupToolbarG(String title,String date) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        tvDate = (TextView) toolbar.findViewById(R.id.tvDate);
+        tvTitle = toolbar.findViewById(R.id.toolbar_title);
+        tvDate = toolbar.findViewById(R.id.tvDate);
 
         updateTitles(title,date);
 

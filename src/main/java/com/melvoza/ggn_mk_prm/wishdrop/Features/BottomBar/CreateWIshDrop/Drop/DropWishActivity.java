@@ -63,11 +63,11 @@ public class DropWishActivity extends BaseActivity<DropWishPresenter> implements
         dropToEdit = null;
         setupToolbar(editDrop == null ? "Create Drop" : "Edit Drop");
 
-        edDropName = (EditText) findViewById(R.id.edDropName);
-        edDesc = (EditText) findViewById(R.id.edDesc);
-        edTags = (EditText) findViewById(R.id.edTags);
-        rgShownTo = (RadioGroup) findViewById(R.id.rgShownTo);
-        imgDrop = (ImageView) findViewById(R.id.imgDrop);
+        edDropName = findViewById(R.id.edDropName);
+        edDesc = findViewById(R.id.edDesc);
+        edTags = findViewById(R.id.edTags);
+        rgShownTo = findViewById(R.id.rgShownTo);
+        imgDrop = findViewById(R.id.imgDrop);
 
         if (editDrop == null) {
             ((TextView) findViewById(R.id.tvLocation)).setText(getLocalData().getlocation());

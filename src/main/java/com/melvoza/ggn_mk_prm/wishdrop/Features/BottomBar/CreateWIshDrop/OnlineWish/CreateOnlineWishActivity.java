@@ -45,9 +45,9 @@ public class CreateOnlineWishActivity extends BaseActivity<OnlineWishPresenter> 
     public void initViews() {
         setupToolbar("Create Wish");
 
-        imgV = (ImageView) findViewById(R.id.imgV);
-        edWishName = (EditText) findViewById(R.id.edWishName);
-        edDesc = (EditText) findViewById(R.id.edDesc);
+        imgV = findViewById(R.id.imgV);
+        edWishName = findViewById(R.id.edWishName);
+        edDesc = findViewById(R.id.edDesc);
 
         // Must come after the fields are bound, because the presenter immediately calls
         // setWishName, which writes into edWishName.

@@ -50,18 +50,18 @@ public class WebImageSearchActivity extends AppCompatActivity {
         settingActionBar();
         imageSearchModelList = new ArrayList<>();
 
-        recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
+        recyclerList = findViewById(R.id.recyclerList);
         recyclerList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         String url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        WebView webview = (WebView) findViewById(R.id.webview);
+        WebView webview = findViewById(R.id.webview);
         webview.clearCache(true);
         webview.loadUrl(url);
         setWebClient(webview);
     }
 
     private void settingActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -155,7 +155,7 @@ public class WebImageSearchActivity extends AppCompatActivity {
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            imgview = (SmartImageView) itemView.findViewById(R.id.imgview);
+            imgview = itemView.findViewById(R.id.imgview);
             view = itemView;
         }
     }

@@ -82,8 +82,8 @@ public class LocationSearchAdapter extends InfiniteAdapter<LocationSearchAdapter
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            tvWishName = (TextView) itemView.findViewById(R.id.tvWishName);
-            tvLocationName = (TextView) itemView.findViewById(R.id.tvLocationName);
+            tvWishName = itemView.findViewById(R.id.tvWishName);
+            tvLocationName = itemView.findViewById(R.id.tvLocationName);
             view = itemView;
         }
 

@@ -55,7 +55,7 @@ public class LocationsSearchFragment extends BaseFragment<LocationsSearchPresent
         @Override
         public void showLoading() {
                 if (progressBar == null)
-                        progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+                        progressBar = getParentView().findViewById(R.id.progress_bar);
 
                 progressBar.setVisibility(View.VISIBLE);
                 super.showLoading();
@@ -64,7 +64,7 @@ public class LocationsSearchFragment extends BaseFragment<LocationsSearchPresent
         @Override
         public void hideLoading() {
                 if (progressBar == null)
-                        progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+                        progressBar = getParentView().findViewById(R.id.progress_bar);
 
                 progressBar.setVisibility(View.GONE);
                 super.hideLoading();
@@ -82,7 +82,7 @@ public class LocationsSearchFragment extends BaseFragment<LocationsSearchPresent
         public void initViews() {
 
                 tvNoData = getParentView().findViewById(R.id.tvNoData);
-                recyclerList = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+                recyclerList = getParentView().findViewById(R.id.recyclerView);
                 recyclerList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         }

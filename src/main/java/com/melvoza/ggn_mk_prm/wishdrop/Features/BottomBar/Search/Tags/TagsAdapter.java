@@ -87,8 +87,8 @@ public class TagsAdapter extends InfiniteAdapter<TagsAdapter.MyViewHolderG> {
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            imgWish = (SmartImageView) itemView.findViewById(R.id.imgWish);
-            imgProfilePic = (ImageView) itemView.findViewById(R.id.imgProfilePic);
+            imgWish = itemView.findViewById(R.id.imgWish);
+            imgProfilePic = itemView.findViewById(R.id.imgProfilePic);
             view = itemView;
         }
 

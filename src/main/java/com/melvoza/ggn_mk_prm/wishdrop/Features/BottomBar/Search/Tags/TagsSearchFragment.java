@@ -46,14 +46,14 @@ public class TagsSearchFragment extends BaseFragment<TagsSearchPresenter> implem
         @Override
         public void initViews() {
                 tvNoData = getParentView().findViewById(R.id.tvNoData);
-                recyclerList = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+                recyclerList = getParentView().findViewById(R.id.recyclerView);
                 recyclerList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         }
 
         @Override
         public void showLoading() {
                 if (progressBar == null)
-                        progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+                        progressBar = getParentView().findViewById(R.id.progress_bar);
 
                 progressBar.setVisibility(View.VISIBLE);
                 super.showLoading();
@@ -62,7 +62,7 @@ public class TagsSearchFragment extends BaseFragment<TagsSearchPresenter> implem
         @Override
         public void hideLoading() {
                 if (progressBar == null)
-                        progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+                        progressBar = getParentView().findViewById(R.id.progress_bar);
 
                 progressBar.setVisibility(View.GONE);
                 super.hideLoading();

@@ -118,10 +118,10 @@ public class UserSearchAdapter extends InfiniteAdapter<UserSearchAdapter.MyViewH
 
         public MyViewHolderG(View itemView) {
             super(itemView);
-            tvName = ((TextView) itemView.findViewById(R.id.tvName));
-            tvNotFriend = ((TextView) itemView.findViewById(R.id.tvNotFriend));
-            imgView = ((ImageView) itemView.findViewById(R.id.imgView));
-            imgIsFriend = ((ImageView) itemView.findViewById(R.id.imgIsFriend));
+            tvName = itemView.findViewById(R.id.tvName);
+            tvNotFriend = itemView.findViewById(R.id.tvNotFriend);
+            imgView = itemView.findViewById(R.id.imgView);
+            imgIsFriend = itemView.findViewById(R.id.imgIsFriend);
             view = itemView;
         }
     }

@@ -44,14 +44,14 @@ public class UsersSearchFragment extends BaseFragment<UsersSearchPresenter>
     @Override
     public void initViews() {
         tvNoData = getParentView().findViewById(R.id.tvNoData);
-        recyclerList = (RecyclerView) getParentView().findViewById(R.id.recyclerView);
+        recyclerList = getParentView().findViewById(R.id.recyclerView);
         recyclerList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override
     public void showLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
@@ -60,7 +60,7 @@ public class UsersSearchFragment extends BaseFragment<UsersSearchPresenter>
     @Override
     public void hideLoading() {
         if (progressBar == null) {
-            progressBar = (ProgressBar) getParentView().findViewById(R.id.progress_bar);
+            progressBar = getParentView().findViewById(R.id.progress_bar);
         }
         progressBar.setVisibility(View.GONE);
         super.hideLoading();

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvoza.ggn_mk_prm.wishdrop.Features.CommentsLikes.Comments.CommentModel;
@@ -123,10 +122,10 @@ public class ReplyCommentsAdapter extends InfiniteAdapter<ReplyCommentsAdapter.M
         public MyViewHolderG(View itemView) {
             super(itemView);
             view = itemView;
-            ((LinearLayout) view.findViewById(R.id.layoutReply)).setVisibility(View.GONE);
-            imgProfilePic = ((ImageView) view.findViewById(R.id.imgProfilePic));
-            tvText = ((TextView) view.findViewById(R.id.tvText));
-            tvtime = ((TextView) view.findViewById(R.id.tvtime));
+            view.findViewById(R.id.layoutReply).setVisibility(View.GONE);
+            imgProfilePic = view.findViewById(R.id.imgProfilePic);
+            tvText = view.findViewById(R.id.tvText);
+            tvtime = view.findViewById(R.id.tvtime);
             view.findViewById(R.id.tvReplyCount).setVisibility(View.GONE);
             view.findViewById(R.id.view).setVisibility(View.GONE);
         }

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -79,11 +78,11 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
         setupToolbar("Reply");
         showMainComment(commentModel);
 
-        btnPostComment = (Button) findViewById(R.id.btnPostComment);
-        tvNoComment = (TextView) findViewById(R.id.tvNoComment);
-        edComment = (EditText) findViewById(R.id.edComment);
+        btnPostComment = findViewById(R.id.btnPostComment);
+        tvNoComment = findViewById(R.id.tvNoComment);
+        edComment = findViewById(R.id.edComment);
 
-        recyclerList = (RecyclerView) findViewById(R.id.recyclerList);
+        recyclerList = findViewById(R.id.recyclerList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setReverseLayout(true);
@@ -105,7 +104,7 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
     @Override
     public void showLoading() {
         if(progressBar==null)
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         super.showLoading();
 
@@ -114,7 +113,7 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
     @Override
     public void hideLoading() {
         if(progressBar==null)
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
 
         progressBar.setVisibility(View.GONE);
         super.hideLoading();
@@ -138,14 +137,14 @@ public class ReplyToCommentActivity extends BaseActivity<ReplyCommentPresenter>i
     }
 
     private void showMainComment(CommentModel commentModel){
-        TextView tvtime = (TextView) findViewById(R.id.tvtime);
-        TextView tvText = (TextView) findViewById(R.id.tvText);
+        TextView tvtime = findViewById(R.id.tvtime);
+        TextView tvText = findViewById(R.id.tvText);
 
         tvText.setText(getSpanMsgWithName(commentModel.getCommentUser().getName(),commentModel.getComment()));
         tvtime.setVisibility(View.VISIBLE);
         tvtime.setText(DateHelper.getInstance().getDateForComment(commentModel.getDate_time()));
 
-        ImageLoader.getInstance().setRoundImageWithColor(getActivityG(), commentModel.getCommentUser().getProfile_pic(), (ImageView) findViewById(R.id.imgProfilePic), 70,commentModel.getCommentUser().getColor());
+        ImageLoader.getInstance().setRoundImageWithColor(getActivityG(), commentModel.getCommentUser().getProfile_pic(), findViewById(R.id.imgProfilePic), 70,commentModel.getCommentUser().getColor());
 
     }
 

@@ -90,17 +90,17 @@ public class WishDropDetailsFragment extends BaseFragment<WishDropDetailsPresent
 
     @Override
     public void initViews() {
-        tvPrice = (TextView) getParentView().findViewById(R.id.tvPrice);
-        tvLikeCount = (TextView) getParentView().findViewById(R.id.tvLikeCount);
-        tvCommentCount = (TextView) getParentView().findViewById(R.id.tvCommentCount);
-        tvDesc = (ExpandableTextViewG) getParentView().findViewById(R.id.tvDesc);
-        imgProfilePic = (ImageView) getParentView().findViewById(R.id.imgProfilePic);
-        imgShopping = (ImageView) getParentView().findViewById(R.id.imgShopping);
-        imgShare = (ImageView) getParentView().findViewById(R.id.imgShare);
+        tvPrice = getParentView().findViewById(R.id.tvPrice);
+        tvLikeCount = getParentView().findViewById(R.id.tvLikeCount);
+        tvCommentCount = getParentView().findViewById(R.id.tvCommentCount);
+        tvDesc = getParentView().findViewById(R.id.tvDesc);
+        imgProfilePic = getParentView().findViewById(R.id.imgProfilePic);
+        imgShopping = getParentView().findViewById(R.id.imgShopping);
+        imgShare = getParentView().findViewById(R.id.imgShare);
         imgShare.setOnClickListener(this);
-        imgWish = (SmartImageView) getParentView().findViewById(R.id.imgWish);
-        imgComment = (ImageView) getParentView().findViewById(R.id.imgComment);
-        imgLike = (ImageView) getParentView().findViewById(R.id.imgLike);
+        imgWish = getParentView().findViewById(R.id.imgWish);
+        imgComment = getParentView().findViewById(R.id.imgComment);
+        imgLike = getParentView().findViewById(R.id.imgLike);
         imgLike.setOnClickListener(this);
         imgComment.setOnClickListener(this);
         tvCommentCount.setOnClickListener(this);
