@@ -46,18 +46,18 @@ public class HomePresenter {
         return homeView;
     }
 
-    String urll = "";
+    String queryParams = "";
 
 
     public void getNearByWishes(final Location location) {
 
         if (location != null) {
-            urll = "&user_id=" + getView().getLocaldata().getUserid()
+            queryParams = "&user_id=" + getView().getLocaldata().getUserid()
                     + "&latitude=" + location.getLatitude()
                     + "&longitude=" + location.getLongitude()
                     + "&distance=0";
         } else {
-            urll = "&user_id=" + getView().getLocaldata().getUserid()
+            queryParams = "&user_id=" + getView().getLocaldata().getUserid()
                     + "&latitude=0.0&longitude=0.0&distance=0";
         }
 
@@ -70,7 +70,7 @@ public class HomePresenter {
 
             @Override
             protected String getApiPath() {
-                return "https://web.service.example/app/wishdrop.php?wishdrop=get_nearby_wishes" + urll;
+                return "https://web.service.example/app/wishdrop.php?wishdrop=get_nearby_wishes" + queryParams;
             }
 
             @Override
